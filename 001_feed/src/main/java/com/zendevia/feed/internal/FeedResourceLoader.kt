@@ -1,0 +1,17 @@
+package com.zendevia.feed.internal
+
+import com.zendevia.common.feed.FeedResource
+import com.zendevia.feed.FeedResult
+
+internal class FeedResourceLoader(
+    private val repository: FeedRepositoryImpl
+) {
+    suspend fun load(): FeedResult {
+        // Only feeds other than single content and video ads get pending ad insertions.
+        return when (repository.feedResource) {
+            is FeedResource.SingleContent -> repository.fetchFeedPage()
+            is FeedResource.VideoADs -> repository.fetchMoreFeedPage()
+            else -> repository.fetchFeedPageWithPendingInsertions()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zendevia.feed.internal
+
+import com.zendevia.feed.internal.remote.FeedRemoteResult
+
+internal suspend fun FeedRepositoryImpl.requestFeedPage(): FeedRemoteResult {
+    // Page size comes from pageSize, unlike the fixed 20 of the delayed request.
+    return feedRemoteService.fetchFeedPage(pageSize)
+}

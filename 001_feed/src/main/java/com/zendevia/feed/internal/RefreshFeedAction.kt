@@ -1,0 +1,82 @@
+package com.zendevia.feed.internal
+
+import com.zendevia.common.feed.FeedElement
+import com.zendevia.feed.FeedResult
+import com.zendevia.feed.internal.remote.EmptyResult
+import com.zendevia.feed.internal.remote.ErrorResult
+import com.zendevia.feed.internal.remote.NoNetworkResult
+import com.zendevia.feed.internal.remote.RemoteFeedNotFound
+import com.zendevia.feed.internal.remote.RemoteFeedPage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+internal suspend fun FeedRepositoryImpl.refreshFeedAction(
+    scope: CoroutineScope
+): FeedResult {
+    // Cancel any page load still running so it cannot write to the cache after this refresh
+    // starts.
+    loadMoreJob?.cancel()
+    loadMoreJob = null
+    val newLoadMoreJob = scope.async { loadRemotePage() }
+    loadMoreJob = newLoadMoreJob
+
+    return when (val response = newLoadMoreJob.await()) {
+        is ErrorResult -> FeedResult.Error.GeneralError(response.throwable)
+        is EmptyResult -> FeedResult.EndOfFeed
+        is RemoteFeedNotFound -> {
+            // Another refresh replaced loadMoreJob while this one was waiting, so this result is
+            // stale and the cache is left alone.
+            if (newLoadMoreJob != loadMoreJob) return FeedResult.Success
+            localFeedCache.elementsFlow.value = emptyList()
+            localFeedCache.insertionIndex.value = -1
+            getFeedElements() // Clean the feed and load it again
+        }
+
+        NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+        is RemoteFeedPage -> {
+            if(newLoadMoreJob != loadMoreJob) return FeedResult.Success
+            val feedElements = response.nodes.flatMapIndexed { index, node ->
+                val element = nodeMapper.mapElement(
+                    node = node,
+                    feedResource = response.feedResource,
+                    feedId = response.feedId,
+                    videoId = response.videoIds.getOrNull(index),
+                    livestreamId = response.livestreamIds.getOrNull(index)
+                )
+                // Nodes the mapper rejects are dropped, but index still follows node order, so
+                // video and livestream ids stay matched to their nodes.
+                if (element == null) emptyList() else listOf(element)
+            }
+            val feedElementsWithoutUnplayables = filterPlayableElements(feedElements)
+            // Leading nulls, one per cached element, make an index here count from the start of
+            // the whole feed. With 10 cached elements, the first new element sits at 10.
+            val elements = mutableListOf<FeedElement?>().apply {
+                val itemsSize = localFeedCache.elementsFlow.value.size
+                // One null slot for every element already in the cache
+                addAll((0 until itemsSize).map { null })
+                addAll(feedElementsWithoutUnplayables)
+            }
+            insertPendingFeedElements(elements, true)
+            val finalElements = elements.filterNotNull()
+            // The insertion-ordered set keeps cached elements first and drops new ones equal to
+            // elements already cached.
+            localFeedCache.elementsFlow.update { current ->
+                mutableSetOf<FeedElement>().also {
+                    it.addAll(current)
+                    it.addAll(finalElements)
+                }.toList()
+            }
+            logger.v("FeedRepo -> Size of the new list: ${finalElements.size}")
+            // immediate runs the subscription in place when already on the main thread.
+            withContext(Dispatchers.Main.immediate) {
+                subscribeLiveStreams(finalElements)
+            }
+            hydrateProducts(finalElements)
+
+            FeedResult.Success
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zendevia.feed.internal
+
+import com.zendevia.feed.internal.remote.FeedRemoteResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+
+internal fun FeedRepositoryImpl.startPageFetchJob(scope: CoroutineScope): Deferred<FeedRemoteResult> {
+    // Overwrites loadJob without cancelling the job it held before.
+    val job = scope.async { requestFeedPage() }
+    loadJob = job
+    return job
+}

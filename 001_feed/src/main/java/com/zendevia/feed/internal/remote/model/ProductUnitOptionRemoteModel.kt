@@ -1,0 +1,30 @@
+package com.zendevia.feed.internal.remote.model
+
+import com.zendevia.gql.GqlField
+import com.zendevia.gql.gqlFragment
+import com.zendevia.gson.annotations.SerializedName
+
+/**
+ * One option of a product unit, pairing a category with a name and value.
+ */
+data class ProductUnitOptionRemoteModel(
+
+    @SerializedName("category")
+    val category: UnitOptionCategoryRemoteModel,
+
+    @SerializedName("name")
+    val name: String,
+
+    @SerializedName("value")
+    val value: String,
+
+) {
+
+    companion object {
+        val gqlFragment: GqlField = gqlFragment {
+            field("category")
+            field("name")
+            field("value")
+        }
+    }
+}

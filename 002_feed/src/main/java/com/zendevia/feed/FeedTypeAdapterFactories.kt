@@ -1,0 +1,19 @@
+package com.zendevia.feed
+
+import com.zendevia.common.SealedTypeAdapterFactory
+import com.zendevia.feed.internal.remote.model.InteractionRemoteModel
+import com.zendevia.gson.TypeAdapterFactory
+
+/**
+ * The GraphQL type-name field is read to pick the InteractionRemoteModel subtype.
+ */
+private const val GRAPH_QL_TYPE_NAME = "__typename"
+
+internal val feedTypeAdapterFactories: List<TypeAdapterFactory> =
+    listOf(
+        SealedTypeAdapterFactory.of(
+            InteractionRemoteModel::class,
+            InteractionRemoteModel.Unknown::class,
+            GRAPH_QL_TYPE_NAME,
+        ),
+    )

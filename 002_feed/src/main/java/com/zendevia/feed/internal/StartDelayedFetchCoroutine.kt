@@ -1,0 +1,14 @@
+package com.zendevia.feed.internal
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+
+internal class StartDelayedFetchCoroutine(private val repo: FeedRepositoryImpl) {
+    operator fun invoke(scope: CoroutineScope): Deferred<Result<List<FeedElementModel>>> {
+        // The page size is fixed at 20 here instead of using repo.pageSize.
+        val deferred = scope.async { repo.feedRemoteService.fetchPage(20) }
+        repo.loadJob = deferred
+        return deferred
+    }
+}

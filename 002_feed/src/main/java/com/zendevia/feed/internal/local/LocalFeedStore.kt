@@ -1,0 +1,15 @@
+package com.zendevia.feed.internal.local
+
+import com.zendevia.feed.FeedLogger
+import kotlinx.coroutines.flow.MutableStateFlow
+
+internal class LocalFeedStore(
+    private val logger: FeedLogger,
+) : LocalFeedCache {
+
+    private val items = MutableStateFlow(listOf<PostModel>())
+    /**
+     * Starts at -1, an index that is outside any list held in items.
+     */
+    private val selectedIndex = MutableStateFlow(-1)
+}

@@ -1,0 +1,196 @@
+package com.zendevia.feed.internal.remote
+
+import com.zendevia.authentication.Authenticator
+import com.zendevia.authentication.TokenOutcome
+import com.zendevia.common.NetworkMonitor
+import com.zendevia.common.feed.FeedResource
+import com.zendevia.feed.FeedLogger
+import com.zendevia.feed.internal.EmptyFeed
+import com.zendevia.feed.internal.FeedNotFound
+import com.zendevia.feed.internal.FeedSuccess
+import com.zendevia.feed.internal.UnknownError
+import com.zendevia.feed.internal.serialization.FeedResponseParser
+import com.zendevia.feed.internal.remote.model.LivestreamRemoteModel
+import com.zendevia.feed.internal.remote.model.VideoRemoteModel
+import com.zendevia.gql.gqlFragment
+import com.zendevia.logger.LogTarget
+import com.zendevia.network.http.HttpClient
+import com.zendevia.network.http.HttpRequest
+import com.zendevia.network.http.RequestState
+import com.zendevia.viewoptions.LogoConfig
+
+internal abstract class RemoteFeedSource(
+    private val httpClient: HttpClient,
+    private val authenticator: Authenticator,
+    private val logger: FeedLogger,
+    private val shareBaseUrl: String,
+    private val feedResource: FeedResource,
+    private val networkMonitor: NetworkMonitor,
+    private val logoConfig: LogoConfig,
+) : FeedApi {
+
+    private var nextCursor: String? = null
+
+    // Cursor of the next page; null when no further page can be requested
+    private var pageCursor: String? = null
+
+    private val feedFragment = gqlFragment {
+        field("startCursor")
+        field("endCursor")
+        field("hasPreviousPage")
+        field("hasNextPage")
+    }
+
+    private val edgesFragment = gqlFragment {
+        field("cursor")
+        field("variant")
+        field("node") {
+            union {
+                fragment("Video", VideoRemoteModel.gqlFragment(logoConfig, shareBaseUrl))
+                fragment("LiveStream", LivestreamRemoteModel.gqlFragment(logoConfig, shareBaseUrl))
+            }
+        }
+    }
+
+    private val feedInfoFragment = gqlFragment { }
+
+    /**
+     * Subclasses build the GraphQL body that requestFeed posts as is.
+     */
+    abstract fun buildQuery(page: Int): String
+    /**
+     * fetchNext calls this only when pageCursor is non-null; nextCursor may still be null.
+     */
+    abstract fun buildQueryWithCursor(
+        page: Int,
+        nextCursor: String?,
+        pageCursor: String
+    ): String
+
+    /**
+     * Offline calls return NetworkUnavailable without touching the authenticator or the HTTP
+     * client. The query is still built first.
+     */
+    final override suspend fun fetchPage(page: Int): RemoteFeedResponse {
+        val query = buildQuery(page)
+        return if (networkMonitor.isNetworkAvailable()) {
+            requestFeed(query)
+        } else {
+            NetworkUnavailable
+        }
+    }
+
+    override suspend fun fetchNext(page: Int): RemoteFeedResponse {
+        // A null cursor ends paging without a request. The cursor is set only by a successful
+        // response, so calling this before any successful fetch returns EndOfFeedResult.
+        val pageCursor = pageCursor ?: return EndOfFeedResult
+        val query = buildQueryWithCursor(page, nextCursor, pageCursor)
+        return requestFeed(query)
+    }
+
+    private suspend fun requestFeed(query: String): RemoteFeedResponse {
+        // A token is requested for every page. On failure, no HTTP call is made and the token
+        // message becomes the FailureResult.
+        val tokenRes = authenticator.getRefreshedTokenWithDetails()
+        when (tokenRes) {
+            is TokenOutcome.Success -> {
+                val headers = tokenRes.token.buildHeaders(
+                    mapOf("Content-Type" to "application/graphql")
+                )
+
+                // Caching is off, so every page request reaches the server.
+                val request = HttpRequest.Builder("/fireworql")
+                    .headers(headers)
+                    .body(query)
+                    .useCache(false)
+                    .method(HttpRequest.Method.POST)
+                    .build()
+
+                val httpResponse = httpClient.execute(request)
+                return when (httpResponse) {
+                    is RequestState.Error -> {
+                        FailureResult(httpResponse.e)
+                    }
+
+                    is RequestState.Success -> {
+                        try {
+                            // Exceptions thrown anywhere in this block are caught below and
+                            // returned as FailureResult. Callers get a result rather than an
+                            // exception.
+                            val gqlResult = FeedResponseParser.parseFeedResponse(httpResponse.value, feedResource)
+
+                            when (gqlResult) {
+                                is FeedSuccess -> {
+                                    logger.v(
+                                        "Response received - nodes list size: ${gqlResult.nodes.size}",
+                                        LogTarget.REMOTE
+                                    )
+
+                                    // Both cursors change only on FeedSuccess. Other outcomes
+                                    // leave them as they were, so retrying fetchNext asks for the
+                                    // same page again.
+                                    this@RemoteFeedSource.nextCursor = gqlResult.feedId
+                                    this@RemoteFeedSource.pageCursor = gqlResult.nextCursor
+
+                                    PageResult(
+                                        list = gqlResult.nodes,
+                                        nextCursor = gqlResult.nextCursor,
+                                        feedResource = gqlResult.feedResource,
+                                        variant = gqlResult.variant,
+                                        sourceOverride = null,
+                                        sourcePlaylistIds = gqlResult.sourcePlaylistIds,
+                                        sourcePlaylistNames = gqlResult.sourcePlaylistNames
+                                    )
+                                }
+
+                                is FeedNotFound -> {
+                                    logger.i("Error fetching result: Feed not found")
+                                    // A missing feed maps to EmptyResult, which callers can tell
+                                    // apart from EndOfFeedResult for an empty feed.
+                                    EmptyResult
+                                }
+
+                                is EmptyFeed -> {
+                                    logger.i("End Of Feed Results")
+                                    EndOfFeedResult
+                                }
+
+                                is UnknownError -> {
+                                    logger.e("Error fetching result: ${gqlResult.message}")
+                                    logger.e(
+                                        "Feed result was error",
+                                        LogTarget.REMOTE
+                                    )
+                                    FailureResult(IllegalStateException("Feed result was not success"))
+                                }
+
+                                else -> {
+                                    // Any other parser outcome is handled like UnknownError, but
+                                    // no message is logged.
+                                    logger.e("Error fetching result")
+                                    logger.e(
+                                        "Feed result was error",
+                                        LogTarget.REMOTE
+                                    )
+                                    FailureResult(IllegalStateException("Feed result was not success"))
+                                }
+                            }
+                        } catch (e: Exception) {
+                            logger.e("Error fetching remote service", throwable = e)
+                            logger.e(
+                                "message = ${e.message} - stacktrace = ${e.stackTraceToString()}",
+                                LogTarget.REMOTE
+                            )
+                            FailureResult(e)
+                        }
+                    }
+                }
+            }
+
+            is TokenOutcome.Failure -> {
+                logger.e("Token retrieval failed: ${tokenRes.message}", LogTarget.REMOTE)
+                return FailureResult(IllegalStateException(tokenRes.message))
+            }
+        }
+    }
+}

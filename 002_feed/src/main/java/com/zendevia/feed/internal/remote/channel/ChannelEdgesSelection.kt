@@ -1,0 +1,18 @@
+package com.zendevia.feed.internal.remote.channel
+
+import com.zendevia.gql.GqlMutation
+
+/**
+ * Selects the page info and edges of a feed's items connection.
+ */
+internal class ChannelEdgesSelection(
+    private val request: ChannelFeedRequest,
+) : (GqlMutation) -> Unit {
+    /**
+     * Both fragments go straight onto the root passed in, not under a nested field.
+     */
+    override fun invoke(root: GqlMutation) {
+        root.fragment("pageInfo", request.feedFragment)
+        root.fragment("edges", request.edgesFragment)
+    }
+}

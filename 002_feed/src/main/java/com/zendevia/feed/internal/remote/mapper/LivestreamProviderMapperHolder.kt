@@ -1,0 +1,6 @@
+package com.zendevia.feed.internal.remote.mapper
+
+/**
+ * Wraps a LivestreamProviderMapper; FeedItemMappers holds it as livestreamProviderInfoMapper.
+ */
+internal class LivestreamProviderMapperHolder(val livestreamProviderMapper: LivestreamProviderMapper)

@@ -1,0 +1,24 @@
+package com.zendevia.feed.internal.remote.model
+
+import com.zendevia.gql.gqlFragment
+import com.zendevia.gson.annotations.SerializedName
+
+internal data class KeyMomentRemoteModel(
+    @SerializedName("endOffset")
+    val endOffset: Double?,
+    @SerializedName("product")
+    val product: ProductRemoteModel,
+    @SerializedName("startOffset")
+    val startOffset: Double,
+    @SerializedName("title")
+    val title: String?
+){
+    companion object {
+        val gqlFragment = gqlFragment {
+            field("endOffset")
+            fragment("product", ProductRemoteModel.gqlFragment)
+            field("startOffset")
+            field("title")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.zendevia.feed.internal.remote.model
+
+import com.zendevia.gql.gqlFragment
+import com.zendevia.gson.annotations.SerializedName
+
+internal data class LivestreamProviderInfoRemoteModel(
+    @SerializedName("name")
+    val name: LivestreamProviderRemoteModel?
+){
+    companion object {
+        val gqlFragment = gqlFragment {
+            // Selected without subfields, so the response gives one value per name.
+            field("name")
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zendevia.feed.internal.remote.model
+
+import com.zendevia.gql.GqlField
+import com.zendevia.gql.gqlFragment
+import com.zendevia.gson.annotations.SerializedName
+
+data class LivestreamReplayRemoteModel(
+    @SerializedName("replayUrl") val replayUrl: String,
+    @SerializedName("skipsTo") val skipsTo: Double?
+) {
+    companion object {
+        /**
+         * Each field selected here must match a SerializedName key above, or that property is left
+         * unfilled.
+         */
+        val gqlFragment: GqlField = gqlFragment {
+            field("replayUrl")
+            field("skipsTo")
+        }
+    }
+}
