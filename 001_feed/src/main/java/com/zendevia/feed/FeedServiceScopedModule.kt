@@ -33,16 +33,16 @@ internal object FeedServiceScopedModule : (DiModule) -> Unit {
         // is optional, via provideOrNull.
         module.singleProvide(FeedRepository::class.java, "") {
             FeedRepositoryImpl(
-                localFeedCache = module.provide(createKey("", LocalFeedCache::class.java), ParametersHolder()),
+                localCache = module.provide(createKey("", LocalFeedCache::class.java), ParametersHolder()),
                 feedResource = module.provide(createKey("", FeedResource::class.java), ParametersHolder()),
                 feedRemoteService = module.provide(createKey("", FeedRemoteService::class.java), ParametersHolder()),
                 feedWebSocketService = module.provide(createKey("", FeedWebSocketService::class.java), ParametersHolder()),
-                feedLogger = module.provide(createKey("", FeedLogger::class.java), ParametersHolder()),
+                logger = module.provide(createKey("", FeedLogger::class.java), ParametersHolder()),
                 adsRepository = module.provide(createKey("", AdsRepository::class.java), ParametersHolder()),
                 adOption = module.provide(createKey("", AdOption::class.java), ParametersHolder()),
                 livestreamPlayerFactory = module.provide(createKey("", LivestreamPlayerFactory::class.java), ParametersHolder()),
-                feedElementMapper = module.provide(createKey("", FeedElementMapper::class.java), ParametersHolder()),
-                feedProductsHydrator = module.provideOrNull(createKey("", FeedProductsHydrator::class.java), ParametersHolder()),
+                nodeMapper = module.provide(createKey("", FeedElementMapper::class.java), ParametersHolder()),
+                productsHydrator = module.provideOrNull(createKey("", FeedProductsHydrator::class.java), ParametersHolder()),
             )
         }
         module.singleProvide(FullscreenStateStore::class.java, "") { FullscreenStateStore() }

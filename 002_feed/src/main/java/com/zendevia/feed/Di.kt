@@ -6,6 +6,7 @@ import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.ad.AdOption
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.common.hydration.FeedProductsHydrator
+import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.module.DiModule
 import com.zendevia.feed.fullscreen.FullscreenStateController
 import com.zendevia.feed.fullscreen.FullscreenStateHolder
@@ -91,8 +92,8 @@ internal val feedServiceModule: DiModule.() -> Unit = {
     }
     singleProvide(ItemMapper::class.java) {
         ItemMapper(
-            itemsInfoMapper = provide(ItemListMapper::class.java),
-            thumbnailMapper = provide(ThumbnailMapper::class.java)
+            productUnitMapper = provide(ItemListMapper::class.java),
+            productImageMapper = provide(ImageMapper::class.java)
         )
     }
     singleProvide(AdMapper::class.java) {
@@ -113,10 +114,10 @@ internal val feedServiceModule: DiModule.() -> Unit = {
         // ResponseMapper is built from the same ItemMapper and SubtitleMapper singletons that
         // FeedItemMappers uses below, so both paths map items identically.
         ResponseMapper(
-            metadataMapper = provide(MetadataMapper::class.java),
-            itemMapper = provide(ItemMapper::class.java),
-            adMapper = provide(AdMapper::class.java),
-            pollOptionDependencies = provide(PollOptionDependencies::class.java),
+            videoPosterMapper = provide(MetadataMapper::class.java),
+            productMapper = provide(ItemMapper::class.java),
+            callToActionMapper = provide(AdMapper::class.java),
+            interactionMapper = provide(PollOptionDependencies::class.java),
             subtitleMapper = provide(SubtitleMapper::class.java)
         )
     }
@@ -134,26 +135,26 @@ internal val feedServiceModule: DiModule.() -> Unit = {
     }
     singleProvide(ProductMapperBundle::class.java) {
         ProductMapperBundle(
-            itemMapper = provide(ItemMapper::class.java)
+            productMapper = provide(ItemMapper::class.java)
         )
     }
     singleProvide(FeedItemMappers::class.java) {
         FeedItemMappers(
-            itemMapper = provide(ItemMapper::class.java),
-            livestreamProviderMapperHolder = provide(LivestreamProviderMapperHolder::class.java),
+            productMapper = provide(ItemMapper::class.java),
+            livestreamProviderInfoMapper = provide(LivestreamProviderMapperHolder::class.java),
             livestreamReplayMapper = provide(LivestreamReplayMapper::class.java),
             livestreamStatusMapper = provide(LivestreamStatusMapper::class.java),
-            responseMapper = provide(ResponseMapper::class.java),
+            videoMapper = provide(ResponseMapper::class.java),
             subtitleMapper = provide(SubtitleMapper::class.java),
-            productMapperBundle = provide(ProductMapperBundle::class.java)
+            keyMomentMapper = provide(ProductMapperBundle::class.java)
         )
     }
     singleProvide(ElementMapper::class.java) {
         // ElementMapper is the entry point that FeedRepositoryImpl receives as nodeMapper. It
         // wraps ResponseMapper together with the per-item mappers.
         ElementMapper(
-            responseMapper = provide(ResponseMapper::class.java),
-            feedItemMappers = provide(FeedItemMappers::class.java)
+            videoMapper = provide(ResponseMapper::class.java),
+            livestreamMapper = provide(FeedItemMappers::class.java)
         )
     }
 }
@@ -163,21 +164,69 @@ internal val feedServiceModule: DiModule.() -> Unit = {
  * scope, so the scope must provide FeedResource before any of these are requested.
  */
 internal val feedServiceScopedModule: DiModule.() -> Unit = {
-    singleProvide<FeedLogger>(qualifier = "FEED_WEB_SOCKET_LOGGER_QUALIFIER") {
+    singleProvide(FeedLogger::class.java, "FEED_WEB_SOCKET_LOGGER_QUALIFIER", FeedWebSocketLoggerProvider)
+    singleProvide(LocalFeedCache::class.java, "", LocalFeedCacheProvider(this))
+    // The remote source is chosen by the kind of feed resource in this scope
+    singleProvide(FeedApi::class.java, "", FeedRemoteServiceProvider(this))
+    singleProvide(FeedWebSocketService::class.java, "", FeedWebSocketServiceProvider(this))
+
+    singleProvide(FeedRepository::class.java) {
+        // FeedProductsHydrator is optional. When no hydrator is registered, provideOrNull passes
+        // null and the repository is built without one.
+        FeedRepositoryImpl(
+            localCache = provide(LocalFeedCache::class.java),
+            feedResource = provide(FeedResource::class.java),
+            feedRemoteService = provide(FeedApi::class.java),
+            feedWebSocketService = provide(FeedWebSocketService::class.java),
+            logger = provide(FeedLogger::class.java),
+            adsRepository = provide(AdsRepository::class.java),
+            adOption = provide(AdOption::class.java),
+            livestreamPlayerFactory = provide(LivestreamPlayerFactory::class.java),
+            nodeMapper = provide(ElementMapper::class.java),
+            productsHydrator = provideOrNull(FeedProductsHydrator::class.java)
+        )
+    }
+    // One shared state instance serves as both holder and controller
+    singleProvide(FullscreenState::class.java) {
+        FullscreenState()
+    }
+    singleProvide(FullscreenStateHolder::class.java) {
+        // This returns the FullscreenState instance rather than creating a new one. It relies on
+        // FullscreenState implementing FullscreenStateHolder.
+        provide(FullscreenState::class.java)
+    }
+    singleProvide(FullscreenStateController::class.java) {
+        // This resolves to the same FullscreenState as the holder, so changes made through the
+        // controller are visible through the holder. Binding separate instances would break that
+        // link.
+        provide(FullscreenState::class.java)
+    }
+}
+
+/**
+ * The providers of the feed scope's bindings that the scoped module registers; FeedServiceScopedModule
+ * registers the same ones.
+ */
+internal object FeedWebSocketLoggerProvider : (ParametersHolder) -> FeedLogger {
+    override fun invoke(parameters: ParametersHolder): FeedLogger =
         // The qualifier keeps this logger apart from the unqualified FeedLogger. The same string
         // must be used where FeedWebSocketService asks for it, or it will receive a different
         // logger.
         FeedLogger("WebSocket")
-    }
-    singleProvide(LocalFeedCache::class.java) {
+}
+
+internal class LocalFeedCacheProvider(private val module: DiModule) : (ParametersHolder) -> LocalFeedCache {
+    override fun invoke(parameters: ParametersHolder): LocalFeedCache = with(module) {
         // Callers depend on the LocalFeedCache interface, and LocalFeedStore is the implementation
         // bound to it.
         LocalFeedStore(
             logger = provide(FeedLogger::class.java)
         )
     }
-    // The remote source is chosen by the kind of feed resource in this scope
-    singleProvide(FeedApi::class.java) {
+}
+
+internal class FeedRemoteServiceProvider(private val module: DiModule) : (ParametersHolder) -> FeedApi {
+    override fun invoke(parameters: ParametersHolder): FeedApi = with(module) {
         // The when is the provider's result, so it must cover every FeedResource subtype. A new
         // subtype needs a branch here. The share base URL is requested by qualifier because a
         // plain String binding would not identify it.
@@ -227,7 +276,7 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
                 logoConfig = provide(LogoConfig::class.java)
             )
             is FeedResource.ShareUrl -> ShareUrlRemoteQuery(
-                uuid = resource.url,
+                url = resource.url,
                 httpClient = provide(HttpClient::class.java),
                 authenticator = provide(Authenticator::class.java),
                 logger = provide(FeedLogger::class.java),
@@ -251,7 +300,7 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
 
             is FeedResource.Sku -> SkuRemoteQuery(
                 channelId = resource.channelId,
-                skus = resource.productIds,
+                productExtIds = resource.productIds,
                 httpClient = provide(HttpClient::class.java),
                 authenticator = provide(Authenticator::class.java),
                 logger = provide(FeedLogger::class.java),
@@ -263,7 +312,7 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
 
             is FeedResource.ChannelVideo -> ChannelVideoQuery(
                 channelId = resource.channelId,
-                videoIds = resource.videoIds,
+                channelVideoIds = resource.videoIds,
                 httpClient = provide(HttpClient::class.java),
                 authenticator = provide(Authenticator::class.java),
                 logger = provide(FeedLogger::class.java),
@@ -274,7 +323,7 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
             )
 
             is FeedResource.SingleContent -> SingleContentQuery(
-                contentId = resource.contentId,
+                elementId = resource.contentId,
                 httpClient = provide(HttpClient::class.java),
                 authenticator = provide(Authenticator::class.java),
                 logger = provide(FeedLogger::class.java),
@@ -286,15 +335,15 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
 
             is FeedResource.VideoADs -> VideoAdsFetcher(
                 channelId = resource.channelId,
-                vastXml = resource.vastXml,
+                xml = resource.vastXml,
                 feedResource = resource,
                 networkMonitor = provide(NetworkMonitor::class.java),
                 adsRepository = provide(AdsRepository::class.java),
-                shareBaseUrl = provide(String::class.java, qualifier = "SHARE_BASE_URL_QUALIFIER")
+                sourceName = provide(String::class.java, qualifier = "SHARE_BASE_URL_QUALIFIER")
             )
 
             is FeedResource.PlaylistGroup -> PlaylistGroupQuery(
-                setId = resource.playlistGroupId,
+                playlistGroupId = resource.playlistGroupId,
                 httpClient = provide(HttpClient::class.java),
                 authenticator = provide(Authenticator::class.java),
                 logger = provide(FeedLogger::class.java),
@@ -305,45 +354,16 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
             )
         }
     }
-    singleProvide(FeedWebSocketService::class.java) {
+}
+
+internal class FeedWebSocketServiceProvider(private val module: DiModule) : (ParametersHolder) -> FeedWebSocketService {
+    override fun invoke(parameters: ParametersHolder): FeedWebSocketService = with(module) {
         // The socket service is keyed to the id of the current scope. The !! means this module
         // must be installed inside a scope; with a null diScope, creating the service throws.
         FeedWebSocketService(
-            scopeId = diScope!!.scopeId,
+            parentScopeId = diScope!!.scopeId,
             networkMonitor = provide(NetworkMonitor::class.java),
             logger = provide<FeedLogger>(qualifier = "FEED_WEB_SOCKET_LOGGER_QUALIFIER")
         )
-    }
-
-    singleProvide(FeedRepository::class.java) {
-        // FeedProductsHydrator is optional. When no hydrator is registered, provideOrNull passes
-        // null and the repository is built without one.
-        FeedRepositoryImpl(
-            localCache = provide(LocalFeedCache::class.java),
-            feedResource = provide(FeedResource::class.java),
-            feedApi = provide(FeedApi::class.java),
-            feedWebSocketService = provide(FeedWebSocketService::class.java),
-            logger = provide(FeedLogger::class.java),
-            adsRepository = provide(AdsRepository::class.java),
-            adOption = provide(AdOption::class.java),
-            livestreamPlayerFactory = provide(LivestreamPlayerFactory::class.java),
-            nodeMapper = provide(ElementMapper::class.java),
-            feedProductsHydrator = provideOrNull(FeedProductsHydrator::class.java)
-        )
-    }
-    // One shared state instance serves as both holder and controller
-    singleProvide(FullscreenState::class.java) {
-        FullscreenState()
-    }
-    singleProvide(FullscreenStateHolder::class.java) {
-        // This returns the FullscreenState instance rather than creating a new one. It relies on
-        // FullscreenState implementing FullscreenStateHolder.
-        provide(FullscreenState::class.java)
-    }
-    singleProvide(FullscreenStateController::class.java) {
-        // This resolves to the same FullscreenState as the holder, so changes made through the
-        // controller are visible through the holder. Binding separate instances would break that
-        // link.
-        provide(FullscreenState::class.java)
     }
 }

@@ -4,5 +4,5 @@ import com.zendevia.feed.internal.remote.FeedRemoteResult
 
 internal suspend fun FeedRepositoryImpl.requestDelayedFeedPage(): FeedRemoteResult {
     // Fixed page size of 20, independent of pageSize.
-    return feedRemoteService.fetchFeedPage(20)
+    return feedRemoteService.fetchPage(20)
 }

@@ -9,9 +9,9 @@ internal class FeedResourceLoader(
     suspend fun load(): FeedResult {
         // Only feeds other than single content and video ads get pending ad insertions.
         return when (repository.feedResource) {
-            is FeedResource.SingleContent -> repository.fetchFeedPage()
-            is FeedResource.VideoADs -> repository.fetchMoreFeedPage()
-            else -> repository.fetchFeedPageWithPendingInsertions()
+            is FeedResource.SingleContent -> repository.fetchFirstPage()
+            is FeedResource.VideoADs -> repository.fetchNextPage()
+            else -> repository.fetchPageWithAds()
         }
     }
 }

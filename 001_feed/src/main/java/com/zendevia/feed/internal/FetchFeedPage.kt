@@ -4,5 +4,5 @@ import com.zendevia.feed.internal.remote.FeedRemoteResult
 
 internal suspend fun FeedRepositoryImpl.requestFeedPage(): FeedRemoteResult {
     // Page size comes from pageSize, unlike the fixed 20 of the delayed request.
-    return feedRemoteService.fetchFeedPage(pageSize)
+    return feedRemoteService.fetchPage(pageSize)
 }

@@ -7,7 +7,7 @@ internal class FullscreenStateStore : FullscreenStateHolder, FullscreenStateCont
     @JvmField
     var fullscreenId: String? = null
 
-    override fun isFullscreen(feedElementId: String): Boolean {
+    override fun isFullscreen(feedElementId: String?): Boolean {
         // A null id means no element is fullscreen, so every query returns false.
         return fullscreenId?.let { it == feedElementId } ?: false
     }
@@ -15,7 +15,7 @@ internal class FullscreenStateStore : FullscreenStateHolder, FullscreenStateCont
     /**
      * Only one element is fullscreen at a time; this replaces any previous one.
      */
-    override fun setFullscreen(feedElementId: String) {
+    override fun setFullscreen(feedElementId: String?) {
         fullscreenId = feedElementId
     }
 }

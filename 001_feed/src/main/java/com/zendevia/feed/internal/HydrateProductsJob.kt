@@ -36,7 +36,7 @@ internal class HydrateProductsJob(
             // The cache is filled before the emit, so a collector reacting to the emission can
             // already read it.
             feedRepository.hydratedProducts.putAll(result)
-            feedRepository.productHydrationTrigger.emit(result)
+            feedRepository.mutableProductHydrationResults.emit(result)
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it propagates. Any other failure is only logged, and
             // nothing is stored or emitted.

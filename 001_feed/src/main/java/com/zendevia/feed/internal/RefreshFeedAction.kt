@@ -2,7 +2,7 @@ package com.zendevia.feed.internal
 
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.feed.FeedResult
-import com.zendevia.feed.internal.remote.EmptyResult
+import com.zendevia.feed.internal.remote.EndOfFeedResult
 import com.zendevia.feed.internal.remote.ErrorResult
 import com.zendevia.feed.internal.remote.NoNetworkResult
 import com.zendevia.feed.internal.remote.RemoteFeedNotFound
@@ -20,31 +20,31 @@ internal suspend fun FeedRepositoryImpl.refreshFeedAction(
     // starts.
     loadMoreJob?.cancel()
     loadMoreJob = null
-    val newLoadMoreJob = scope.async { loadRemotePage() }
+    val newLoadMoreJob = scope.async { RemotePageLoader(this@refreshFeedAction).load() }
     loadMoreJob = newLoadMoreJob
 
     return when (val response = newLoadMoreJob.await()) {
-        is ErrorResult -> FeedResult.Error.GeneralError(response.throwable)
-        is EmptyResult -> FeedResult.EndOfFeed
+        is ErrorResult -> FeedResult.Error.GeneralError(response.error)
+        is EndOfFeedResult -> FeedResult.EndOfFeed
         is RemoteFeedNotFound -> {
             // Another refresh replaced loadMoreJob while this one was waiting, so this result is
             // stale and the cache is left alone.
             if (newLoadMoreJob != loadMoreJob) return FeedResult.Success
-            localFeedCache.elementsFlow.value = emptyList()
-            localFeedCache.insertionIndex.value = -1
+            localCache.getItems().value = emptyList()
+            localCache.setSelectedIndex(-1)
             getFeedElements() // Clean the feed and load it again
         }
 
-        NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+        is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
         is RemoteFeedPage -> {
             if(newLoadMoreJob != loadMoreJob) return FeedResult.Success
             val feedElements = response.nodes.flatMapIndexed { index, node ->
                 val element = nodeMapper.mapElement(
                     node = node,
-                    feedResource = response.feedResource,
-                    feedId = response.feedId,
-                    videoId = response.videoIds.getOrNull(index),
-                    livestreamId = response.livestreamIds.getOrNull(index)
+                    feedResource = response.feedSource,
+                    variant = response.feedKey,
+                    sourceId = response.primaryKeys.getOrNull(index),
+                    videoCaption = response.secondaryKeys.getOrNull(index)
                 )
                 // Nodes the mapper rejects are dropped, but index still follows node order, so
                 // video and livestream ids stay matched to their nodes.
@@ -54,7 +54,7 @@ internal suspend fun FeedRepositoryImpl.refreshFeedAction(
             // Leading nulls, one per cached element, make an index here count from the start of
             // the whole feed. With 10 cached elements, the first new element sits at 10.
             val elements = mutableListOf<FeedElement?>().apply {
-                val itemsSize = localFeedCache.elementsFlow.value.size
+                val itemsSize = localCache.getItems().value.size
                 // One null slot for every element already in the cache
                 addAll((0 until itemsSize).map { null })
                 addAll(feedElementsWithoutUnplayables)
@@ -63,7 +63,7 @@ internal suspend fun FeedRepositoryImpl.refreshFeedAction(
             val finalElements = elements.filterNotNull()
             // The insertion-ordered set keeps cached elements first and drops new ones equal to
             // elements already cached.
-            localFeedCache.elementsFlow.update { current ->
+            localCache.getItems().update { current ->
                 mutableSetOf<FeedElement>().also {
                     it.addAll(current)
                     it.addAll(finalElements)

@@ -7,5 +7,5 @@ internal class RemotePageLoader(
      * Every remote page request uses the repository's pageSize.
      */
     suspend fun load() =
-        repository.feedRemoteService.fetchPage(repository.pageSize)
+        repository.feedRemoteService.fetchNext(repository.pageSize)
 }

@@ -5,7 +5,7 @@ internal class RmnAdsFetcher(private val repository: FeedRepositoryImpl) {
         // Populate RMN Ads
         repository.adsRepository.createRmnBetweenAdVideosFrom().forEach {
             // An index already present is overwritten. This fetch always reports true.
-            repository.pendingElementsByIndex[it.key] = it.value
+            repository.pendingElements[it.key] = it.value
         }
         return true
     }

@@ -6,5 +6,5 @@ internal class ElementFetcher(
     /**
      * Each call requests one page sized by repository.pageSize.
      */
-    suspend fun fetch() = repository.feedRemoteService.fetchFeedElements(repository.pageSize)
+    suspend operator fun invoke() = repository.feedRemoteService.fetchNext(repository.pageSize)
 }

@@ -18,10 +18,14 @@ import com.zendevia.feed.FeedResult
 import com.zendevia.feed.internal.local.LocalFeedCache
 import com.zendevia.feed.internal.remote.EmptyResult
 import com.zendevia.feed.internal.remote.EndOfFeedResult
+import com.zendevia.feed.internal.remote.ErrorResult
 import com.zendevia.feed.internal.remote.FailureResult
 import com.zendevia.feed.internal.remote.FeedApi
 import com.zendevia.feed.internal.remote.NetworkUnavailable
+import com.zendevia.feed.internal.remote.NoNetworkResult
 import com.zendevia.feed.internal.remote.PageResult
+import com.zendevia.feed.internal.remote.RemoteFeedNotFound
+import com.zendevia.feed.internal.remote.RemoteFeedPage
 import com.zendevia.feed.internal.remote.mapper.ElementMapper
 import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.livestream.LivestreamPlayerFactory
@@ -34,6 +38,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -42,52 +47,54 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
 internal class FeedRepositoryImpl(
-    private val localCache: LocalFeedCache,
-    private val feedResource: FeedResource,
-    private val feedRemoteService: FeedApi,
-    private val feedWebSocketService: FeedWebSocketService,
-    private val logger: FeedLogger,
-    private val adsRepository: AdsRepository,
-    private val adOption: AdOption,
+    internal val localCache: LocalFeedCache,
+    internal val feedResource: FeedResource,
+    internal val feedRemoteService: FeedApi,
+    internal val feedWebSocketService: FeedWebSocketService,
+    internal val logger: FeedLogger,
+    internal val adsRepository: AdsRepository,
+    internal val adOption: AdOption,
     private val livestreamPlayerFactory: LivestreamPlayerFactory,
-    private val nodeMapper: ElementMapper,
+    internal val nodeMapper: ElementMapper,
     private val productsHydrator: FeedProductsHydrator?,
 ) : FeedRepository {
     /**
      * Number of elements requested from getFeed per call.
      */
-    private val pageSize = 20
+    internal val pageSize = 20
 
     override val feedElements: StateFlow<List<FeedElement>> = localCache.getItems()
 
     override val currentFeedElementIndex: StateFlow<Int> = localCache.getSelectedIndex()
 
-    override val isPageHydrationEnabled: Boolean
-        get() = productsHydrator?.isEnabled == true
-
     /**
      * Keys are target list positions for pending elements. Null values are skipped and stay in the
      * map.
      */
-    private val pendingElements = linkedMapOf<Int, FeedElement?>()
+    internal val pendingElements = linkedMapOf<Int, FeedElement?>()
 
-    private var loadJob: Job? = null
-    private var moreJob: Job? = null
-    private var prefetchJob: Job? = null
+    internal var loadJob: Job? = null
+    internal var moreJob: Job? = null
+    internal var prefetchJob: Job? = null
+
+    private val pendingElementsByIndex = LinkedHashMap<Int, FeedElement?>()
+    internal var loadMoreJob: Job? = null
+    private var refreshJob: Job? = null
+    private var initialLoadJob: Job? = null
 
     /** Job of the WebSocket messages collector launched in [initMessagesCollector]. */
     private var hydrationJob: Job? = null
 
-    private val hydratedProducts = ConcurrentHashMap<String, List<Product>>()
-    private val mutableProductHydrationResults = MutableSharedFlow<Pair<String, List<Product>>>(
+    internal val hydratedProducts = ConcurrentHashMap<String, List<Product>>()
+    internal val mutableProductHydrationResults = MutableSharedFlow<Map<String, List<Product>>>(
         replay = 1 // stores last emitted value for new collectors
     )
 
-    override val productHydrationResults: SharedFlow<Pair<String, List<Product>>> =
+    override fun getProductHydrationResults(): SharedFlow<Map<String, List<Product>>> =
         mutableProductHydrationResults
 
     /** Tracks element IDs whose products have already been hydrated to avoid redundant requests. */
-    private val hydratedElementIds: MutableSet<String> =
+    internal val hydratedElementIds: MutableSet<String> =
         Collections.synchronizedSet(mutableSetOf())
 
     /**
@@ -104,11 +111,11 @@ internal class FeedRepositoryImpl(
     }
 
     override suspend fun getFeedElements(): FeedResult = withContext(Dispatchers.IO) {
-        fetchPageWithAds()
+        FeedLoader(this@FeedRepositoryImpl).load()
     }
 
     override suspend fun getMoreFeedElements(): FeedResult = withContext(Dispatchers.IO) {
-        fetchNextPage()
+        RefreshFeedCoroutine(this@FeedRepositoryImpl)(ioScope)
     }
 
     override fun getFeedElementIndex(feedElement: FeedElement): Int {
@@ -117,18 +124,19 @@ internal class FeedRepositoryImpl(
 
     override fun setCurrentFeedElementIndex(feedElement: FeedElement) {
         val index = feedElements.value.indexOfFirst {
-            // The same id can come from different playlists, so both the id and sourcePlaylistId
-            // must match.
             it.id == feedElement.id && it.sourcePlaylistId == feedElement.sourcePlaylistId
         }
-        // Save pending feed element in case we try to set index of a feed that is not loaded yet.
+        // No match by id and playlist is kept as pending. getCurrentFeedElement returns it only
+        // when multiple playlists are supported.
         if (index == -1) {
-            // The selection is kept until the element is loaded. getCurrentFeedElement(true)
-            // returns it ahead of the cached index.
             pendingFeedElement = feedElement
         } else {
             pendingFeedElement = null
-            localCache.setSelectedIndex(index)
+            if (index in feedElements.value.indices) {
+                localCache.setSelectedIndex(index)
+            } else {
+                logger.e("Index $index is out of feed elements bound!")
+            }
         }
     }
 
@@ -250,6 +258,8 @@ internal class FeedRepositoryImpl(
         }
     }
 
+    override fun isPageHydrationEnabled(): Boolean = productsHydrator?.isEnabled == true
+
     override fun getHydratedProducts(elementId: String): List<Product>? {
         return hydratedProducts[elementId]
     }
@@ -302,6 +312,69 @@ internal class FeedRepositoryImpl(
     }
 
     /**
+     * This replaces the whole list rather than appending to it. The index resets to -1, so nothing
+     * is selected, and equal elements collapse through distinct().
+     */
+    private fun addFeedElements(feedElement: List<FeedElement>) {
+        localCache.clear()
+        localCache.getItems().update { it.plus(feedElement).distinct() }
+        // This cancels hydration still running for the previous list. It must run before the
+        // caller calls hydrateProducts, or it would cancel the new job too.
+        ioScope.coroutineContext.cancelChildren()
+        hydratedProducts.clear()
+        mutableProductHydrationResults.resetReplayCache()
+        logger.v("FeedRepo -> Size of the new list: ${feedElement.size}")
+    }
+
+    fun updateStreamableState(
+        streamableId: String,
+        status: LivestreamStatus?,
+        replay: LivestreamReplay?,
+        startedAtDate: String?,
+    ) {
+        val streamable = feedElements.value.filter { it.id == streamableId }.filterIsInstance<Streamable>()
+        if (streamable.isEmpty()) {
+            logger.e("Cannot update null Streamable element status - $streamableId", LogTarget.REMOTE)
+        } else {
+            streamable.forEach { livestream ->
+                val newStatus = if (status == LivestreamStatus.COMPLETED && (livestream.replay?.replayUrl != null || replay != null)) {
+                    LivestreamStatus.REPLAY
+                } else {
+                    status
+                } ?: livestream.status
+
+                // This when has no else branch. The compiler accepts it only because Livestream
+                // covers every Streamable.
+                val newStreamable =
+                    when (livestream) {
+                        is Livestream -> livestream.copy(
+                            replay = replay ?: livestream.replay,
+                            startedAtStr = startedAtDate ?: livestream.startedAtStr,
+                            status = newStatus,
+                        )
+                    }
+
+                replaceFeedElement(livestream, newStreamable)
+            }
+        }
+    }
+
+    /**
+     * This matches by equality, so every equal element is replaced.
+     */
+    private fun replaceFeedElement(oldFeedElement: FeedElement, newFeedElement: FeedElement) {
+        localCache.getItems().update { elements ->
+            elements.map {
+                if (it == oldFeedElement) {
+                    newFeedElement
+                } else {
+                    it
+                }
+            }
+        }
+    }
+
+    /**
      * Joins WebSocket channels for all [Streamable] elements in [items].
      */
     internal fun joinStreamableChannels(items: List<FeedElement>) {
@@ -311,62 +384,46 @@ internal class FeedRepositoryImpl(
     }
 
     /**
-     * Launches background product hydration for [elements] that have not been hydrated yet.
-     *
-     * Elements without products or already-hydrated IDs are excluded.
-     * Products with a null or empty ID are filtered out, then duplicates (same ID) are dropped.
-     *
-     * No-op if no [productsHydrator] was provided at feed construction time, if it is disabled,
-     * or if none of the elements qualify for hydration.
-     *
-     * The work runs on [ioScope].
+     * Triggers background hydration for any elements on the current page that
+     * carry product IDs. Safe to call when isEnabled is false — it becomes a no-op.
      */
-    private fun hydrateProducts(elements: List<FeedElement>) {
+    internal fun hydrateProducts(feedElements: List<FeedElement>) {
         val hydrator = productsHydrator ?: return
         if (!hydrator.isEnabled) return
+        val feedElementsWithProducts = feedElements.filter { it.products.isNotEmpty() }
+        if (feedElementsWithProducts.isEmpty()) return
 
-        val elementsToHydrate = elements.filter {
-            // Elements already hydrated or without products are skipped.
-            it.id !in hydratedElementIds && it.products.isNotEmpty()
-        }
-        if (elementsToHydrate.isEmpty()) return
+        // Products are deduped by id, and the copy that is kept has its selection cleared.
+        // Selected unit ids are gathered before dedup. If two elements carry "p1" with units "u1"
+        // and "u2", one "p1" with no selection is sent, along with {u1, u2}.
+        val allProducts = feedElementsWithProducts.flatMap { it.products }
+        val idBearingProducts = allProducts.filter { !it.id.isNullOrEmpty() }
 
-        val allProducts = elementsToHydrate
-            .flatMap { element -> element.products }
+        // Dedup by product id, picking one source product per id.
+        val products = idBearingProducts
+            .distinctBy { it.id }
+            .map { it.copy(selectedProductUnitId = null) }
 
-        val validProducts = allProducts
-            .filter { !it.id.isNullOrEmpty() }
+        if (products.isEmpty()) return
 
-        // Deduplicate by product ID to avoid sending the same product twice
-        val seen = hashSetOf<String?>()
-        // add() returns false for an ID already seen, so only the first product per ID is kept.
-        // IDs a, b, a give a, b.
-        val uniqueProducts = validProducts.filter { product -> seen.add(product.id) }
+        val selectedUnitIds = idBearingProducts.mapNotNull { it.selectedProductUnitId }.toSet()
 
-        if (uniqueProducts.isEmpty()) return
-
+        // This runs in ioScope, so clearData and the next addFeedElements cancel it.
         ioScope.launch {
-            val feedWithProducts = hydrator.fetchProducts(uniqueProducts)
-            // IDs are marked only after fetchProducts returns. If the fetch throws, they stay
-            // unmarked and are retried on the next call, and the SupervisorJob keeps other
-            // hydration launches running.
-            elementsToHydrate.forEach { element ->
-                hydratedElementIds.add(element.id)
-            }
-            // Emitted under the fixed key "hydrateProducts". The replay of 1 lets a late collector
-            // get the latest result.
-            mutableProductHydrationResults.emit(Pair("hydrateProducts", feedWithProducts))
+            HydrateProductsJob(
+                hydrator = hydrator,
+                products = products,
+                productIds = selectedUnitIds,
+                feedElements = feedElementsWithProducts,
+                feedRepository = this@FeedRepositoryImpl,
+            ).run()
         }
     }
 
     private fun initMessagesCollector() {
-        // StateFlow emits its current value first, so channels are joined for the present items
-        // and again on every change.
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         hydrationJob = scope.launch {
-            feedElements.collect { elements ->
-                joinStreamableChannels(elements)
-            }
+            WebSocketMessagesCollector(this@FeedRepositoryImpl).collect()
         }
     }
 
@@ -377,7 +434,7 @@ internal class FeedRepositoryImpl(
      * The map is sorted by key before iterating, so each insert shifts only the list positions
      * after it and the next target positions stay valid.
      */
-    private fun insertPendingElements(list: ArrayList<FeedElement>, includeAds: Boolean) {
+    internal fun insertPendingElements(list: MutableList<FeedElement?>, includeAds: Boolean) {
         if (!includeAds) return
         pendingElements.toSortedMap().forEach { (pos, ad) ->
             if (ad == null || pos !in list.indices) return@forEach
@@ -391,7 +448,7 @@ internal class FeedRepositoryImpl(
     /**
      * Removes frameless, unsupported and unplayable elements.
      */
-    private fun filterPlayableElements(list: ArrayList<FeedElement>): ArrayList<FeedElement> {
+    internal fun filterPlayableElements(list: List<FeedElement>): ArrayList<FeedElement> {
         return filterUnsupportedStreamables(list.filter { !it.isFrameless } as ArrayList<FeedElement>)
             .filter { element ->
                 when (element) {
@@ -403,6 +460,42 @@ internal class FeedRepositoryImpl(
                     else -> true
                 }
             } as ArrayList<FeedElement>
+    }
+
+    internal fun insertPendingFeedElements(
+        feedElements: MutableList<FeedElement?>,
+        isMultiplePlaylistSupported: Boolean,
+    ) {
+        if (isMultiplePlaylistSupported) {
+            val sortedElements = pendingElementsByIndex.toSortedMap()
+            for (item in sortedElements) {
+                val index = item.key
+                val value = item.value
+                if (value == null || index !in feedElements.indices) {
+                    continue
+                }
+                feedElements.add(index, value)
+                pendingElementsByIndex.remove(index)
+            }
+        }
+    }
+
+    /**
+     * Non-streamables and replays are always kept. IVS needs single-host support and AGORA needs
+     * multi-host support; any other provider is dropped.
+     */
+    private fun filterSupportedStreamables(feedElements: List<FeedElement>): List<FeedElement> {
+        return feedElements.filter { feedElement ->
+            when {
+                feedElement !is Streamable -> true
+                feedElement.status == LivestreamStatus.REPLAY -> true
+                ((feedElement.providerInfo.name == LivestreamProvider.IVS) &&
+                    livestreamPlayerFactory.isSingleHostSupported) ||
+                    ((feedElement.providerInfo.name == LivestreamProvider.AGORA) &&
+                        livestreamPlayerFactory.isMultiHostSupported) -> true
+                else -> false
+            }
+        }
     }
 
     /**
@@ -419,7 +512,7 @@ internal class FeedRepositoryImpl(
         } as ArrayList<FeedElement>
     }
 
-    private suspend fun fetchFirstPage(): FeedResult {
+    internal suspend fun fetchFirstPage(): FeedResult {
         // Earlier load, pagination and prefetch jobs are cancelled first, so only this call can
         // replace the cache.
         cancelJobs()
@@ -427,7 +520,7 @@ internal class FeedRepositoryImpl(
         if (localCache.getItems().value.isNotEmpty()) return FeedResult.Success
 
         val deferredResponse = withContext(Dispatchers.IO) {
-            ioScope.async { feedRemoteService.getFeed(feedResource, pageSize) }.also { loadJob = it }
+            StartPageFetchCoroutine(this@FeedRepositoryImpl)(ioScope)
         }
         // A cancelled request is not awaited. Success is returned only while it is still the
         // current load job.
@@ -454,8 +547,8 @@ internal class FeedRepositoryImpl(
                     // Unlike fetchPageWithAds, completed livestreams without replay are not
                     // removed here.
                     val filtered = filterUnsupportedStreamables(til.filter { !it.isFrameless } as ArrayList<FeedElement>)
-                    replaceFeedElements(filtered)
-                    joinStreamableChannels(filtered)
+                    addFeedElements(filtered)
+                    subscribeLiveStreams(filtered)
                     hydrateProducts(filtered)
                     // A page whose elements are all filtered out is reported as EndOfFeed rather
                     // than Success.
@@ -465,17 +558,175 @@ internal class FeedRepositoryImpl(
         }
     }
 
+    private fun cancelFeedJobs() {
+        loadJob?.cancel()
+        loadJob = null
+        loadMoreJob?.cancel()
+        loadMoreJob = null
+        refreshJob?.cancel()
+        refreshJob = null
+    }
+
+    private suspend fun loadInitialFeed(): FeedResult {
+        cancelFeedJobs()
+        if (feedElements.value.isNotEmpty()) {
+            return FeedResult.Success
+        }
+        val (feedDeferred, pendingDeferred) = withContext(Dispatchers.IO) {
+            val feedRequest = ioScope.async { feedRemoteService.fetchPage(pageSize) }
+            // This captures whether pending entries existed when the request started. The value is
+            // passed on as the flag that allows insertion.
+            val pendingRequest = ioScope.async { pendingElementsByIndex.isNotEmpty() }
+            loadJob = feedRequest
+            refreshJob = pendingRequest
+            Pair(feedRequest, pendingRequest)
+        }
+        // A cancelled request that is still the current loadJob ends quietly as Success, before
+        // any await.
+        if (feedDeferred.isCancelled && loadJob == feedDeferred) {
+            return FeedResult.Success
+        }
+        val (result, hasPendingElements) = Pair(feedDeferred.await(), pendingDeferred.await())
+        return when (result) {
+            is ErrorResult -> FeedResult.Error.GeneralError(result.error)
+
+            is EndOfFeedResult -> FeedResult.EndOfFeed
+
+            is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
+
+            is RemoteFeedPage -> {
+                // A newer request replaced this one while it was running.
+                if (feedDeferred != loadJob || pendingDeferred != refreshJob) {
+                    return FeedResult.Success
+                }
+                // Nodes the mapper rejects are dropped. Ids and variant ids are matched by
+                // position and become null when their lists are shorter.
+                val mappedElements = result.nodes.mapIndexedNotNull { index, node ->
+                    nodeMapper.map(
+                        node,
+                        result.feedSource,
+                        result.feedKey,
+                        result.primaryKeys.getOrNull(index),
+                        result.secondaryKeys.getOrNull(index),
+                    )
+                }
+                // The initial load also drops COMPLETED livestreams without replay;
+                // loadFeedElements does not.
+                val playableElements = filterPlayableElements(mappedElements)
+                val feedElements = ArrayList<FeedElement?>()
+                feedElements.addAll(playableElements)
+                // Pending entries go in by ascending index, and each insert shifts the later
+                // positions. Entries at 2 and 5 into six elements go in at 2, then at 5 of the
+                // seven-element list. An index equal to the size is skipped, and skipped entries
+                // stay in the map.
+                insertPendingFeedElements(feedElements, hasPendingElements)
+                val elements = feedElements.filterNotNull()
+                addFeedElements(elements)
+                // Joining runs on the main dispatcher, immediately when already on it.
+                withContext(Dispatchers.Main.immediate) {
+                    subscribeLiveStreams(elements)
+                }
+                hydrateProducts(elements)
+                // A page whose elements were all filtered out is reported as EndOfFeed.
+                if (elements.isNotEmpty()) FeedResult.Success else FeedResult.EndOfFeed
+            }
+
+            is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+        }
+    }
+
+    private suspend fun loadFeedElements(): FeedResult {
+        cancelFeedJobs()
+        if (feedElements.value.isNotEmpty()) {
+            return FeedResult.Success
+        }
+        val deferred = withContext(Dispatchers.IO) {
+            ioScope.async { feedRemoteService.fetchPage(pageSize) }.also { loadJob = it }
+        }
+        if (deferred.isCancelled && loadJob == deferred) {
+            return FeedResult.Success
+        }
+        return when (val result = deferred.await()) {
+            is ErrorResult -> FeedResult.Error.GeneralError(result.error)
+
+            is EndOfFeedResult -> FeedResult.EndOfFeed
+
+            is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
+
+            is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+
+            is RemoteFeedPage -> {
+                // A newer request replaced this one while it was running.
+                if (loadJob != deferred) {
+                    return FeedResult.Success
+                }
+                val mappedElements = result.nodes.mapIndexedNotNull { index, node ->
+                    nodeMapper.map(
+                        node,
+                        result.feedSource,
+                        result.feedKey,
+                        result.primaryKeys.getOrNull(index),
+                        result.secondaryKeys.getOrNull(index),
+                    )
+                }
+                val elements = filterSupportedStreamables(mappedElements.filterNot(FeedElement::isFrameless))
+                addFeedElements(elements)
+                withContext(Dispatchers.Main.immediate) {
+                    subscribeLiveStreams(elements)
+                }
+                hydrateProducts(elements)
+                if (elements.isNotEmpty()) FeedResult.Success else FeedResult.EndOfFeed
+            }
+        }
+    }
+
+    private suspend fun loadPreparedFeedElements(): FeedResult {
+        cancelFeedJobs()
+        // If elements are already loaded, this returns Success without requesting anything.
+        if (feedElements.value.isNotEmpty()) {
+            return FeedResult.Success
+        }
+        val deferred = withContext(Dispatchers.IO) {
+            ioScope.async { feedRemoteService.fetchNext(pageSize) }.also { loadJob = it }
+        }
+        if (deferred.isCancelled && loadJob == deferred) {
+            return FeedResult.Success
+        }
+        return when (val result = deferred.await()) {
+            is ErrorResult -> FeedResult.Error.GeneralError(result.error)
+
+            is EndOfFeedResult -> FeedResult.EndOfFeed
+
+            is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
+
+            is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+
+            is RemoteFeedPage -> {
+                // A stale result is discarded but still reported as Success. Its elements are used
+                // as delivered, with no mapping or filtering.
+                if (loadJob == deferred) {
+                    val elements = result.feedElements
+                    addFeedElements(elements)
+                    withContext(Dispatchers.Main.immediate) {
+                        subscribeLiveStreams(elements)
+                    }
+                    hydrateProducts(elements)
+                }
+                FeedResult.Success
+            }
+        }
+    }
     /**
      * Loads the feed and caches the already mapped elements of the returned page,
      * without prefetching ads.
      */
-    private suspend fun fetchNextPage(): FeedResult {
+    internal suspend fun fetchNextPage(): FeedResult {
         cancelJobs()
         // A non-empty cache short-circuits, and no request is made.
         if (localCache.getItems().value.isNotEmpty()) return FeedResult.Success
 
         val deferred = withContext(Dispatchers.IO) {
-            ioScope.async { feedRemoteService.getFeed(feedResource, pageSize) }.also { loadJob = it }
+            StartPageFetchCoroutine(this@FeedRepositoryImpl)(ioScope)
         }
         if (deferred.isCancelled && loadJob === deferred) return FeedResult.Success
 
@@ -487,8 +738,8 @@ internal class FeedRepositoryImpl(
             is PageResult -> {
                 if (loadJob === deferred) {
                     val elements = result.feedElements
-                    replaceFeedElements(elements)
-                    joinStreamableChannels(elements)
+                    addFeedElements(elements)
+                    subscribeLiveStreams(elements)
                     hydrateProducts(elements)
                     FeedResult.Success
                 } else FeedResult.Success
@@ -499,18 +750,14 @@ internal class FeedRepositoryImpl(
     /**
      * Loads the feed together with an ads prefetch and inserts the pending ad elements.
      */
-    private suspend fun fetchPageWithAds(): FeedResult {
+    internal suspend fun fetchPageWithAds(): FeedResult {
         cancelJobs()
         // A non-empty cache short-circuits, and neither the feed nor the ads are requested.
         if (localCache.getItems().value.isNotEmpty()) return FeedResult.Success
 
         val (deferredResponse, prefetchMoreElements) =
             withContext(Dispatchers.IO) {
-                val response = ioScope.async { feedRemoteService.getFeed(feedResource, pageSize) }
-                val prefetch = ioScope.async { adsRepository.prefetchAds(adOption) }
-                loadJob = response
-                prefetchJob = prefetch
-                Pair(response, prefetch)
+                StartFetchCoroutine(this@FeedRepositoryImpl)(ioScope)
             }
         if (deferredResponse.isCancelled && loadJob === deferredResponse) return FeedResult.Success
 
@@ -537,14 +784,14 @@ internal class FeedRepositoryImpl(
                         )
                     }
                     val filtered = filterPlayableElements(ArrayList(elements))
-                    val list = ArrayList<FeedElement>()
+                    val list = ArrayList<FeedElement?>()
                         .apply { addAll(filtered) }
                     // The prefetch result decides whether pending ad elements are inserted. When
                     // it is false, the list stays ads-free.
                     insertPendingElements(list, prefetch)
                     val filteredList = list.filterNotNull()
-                    replaceFeedElements(filteredList)
-                    joinStreamableChannels(filteredList)
+                    addFeedElements(filteredList)
+                    subscribeLiveStreams(filteredList)
                     hydrateProducts(filteredList)
                     if (filteredList.isNotEmpty()) FeedResult.Success else FeedResult.EndOfFeed
                 } else FeedResult.Success

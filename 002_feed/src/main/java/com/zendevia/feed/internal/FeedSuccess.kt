@@ -1,12 +1,12 @@
 package com.zendevia.feed.internal
 
-import com.zendevia.common.feed.FeedElement
+import com.zendevia.feed.internal.remote.model.NodeRemoteModel
 import com.zendevia.common.feed.FeedResource
 
 data class FeedSuccess(
     val feedId: String,
     val nextCursor: String?,
-    val nodes: List<FeedElement>,
+    val nodes: List<NodeRemoteModel>,
     val feedResource: FeedResource,
     val variant: String,
     val sourcePlaylistIds: List<String> = emptyList(),

@@ -31,8 +31,8 @@ internal class RefreshFeedCoroutine(private val repo: FeedRepositoryImpl) {
                 if (currentRequestDeferred != repo.moreJob) return FeedResult.Success
                 // An empty result clears the cached items and sets the selected index to -1 before
                 // reloading.
-                repo.localCache.items.value = emptyList()
-                repo.localCache.selectedIndex.value = -1
+                repo.localCache.getItems().value = emptyList()
+                repo.localCache.setSelectedIndex(-1)
                 repo.getFeedElements()
             }
             is PageResult -> {
@@ -40,17 +40,17 @@ internal class RefreshFeedCoroutine(private val repo: FeedRepositoryImpl) {
                 // held in moreJob may change the cache.
                 if (currentRequestDeferred != repo.moreJob) return FeedResult.Success
 
-                val newList = result.elements.mapIndexedNotNull { index, elementModel ->
+                val newList = result.nodes.mapIndexedNotNull { index, elementModel ->
                     repo.nodeMapper.map(
                         elementModel,
-                        result.feedId,
-                        result.pageId,
-                        result.titles.getOrNull(index),
-                        result.subtitles.getOrNull(index),
+                        result.feedSource,
+                        result.feedKey,
+                        result.primaryKeys.getOrNull(index),
+                        result.secondaryKeys.getOrNull(index),
                     )
                 }
                 val filteredList = repo.filterPlayableElements(newList)
-                val oldSize = repo.localCache.items.value.size
+                val oldSize = repo.localCache.getItems().value.size
                 // Placeholders for the elements already cached, followed by the new ones
                 val mutableNewList = mutableListOf<FeedElement?>()
                 // With 3 cached items and 2 new ones a and b, the list becomes [null, null, null,
@@ -66,12 +66,12 @@ internal class RefreshFeedCoroutine(private val repo: FeedRepositoryImpl) {
 
                 // LinkedHashSet keeps the cached order and skips elements equal to ones already
                 // present, so a repeated page adds no duplicates.
-                repo.localCache.items.update { currentList ->
+                repo.localCache.getItems().update { currentList ->
                     (LinkedHashSet(currentList).apply { addAll(finalList) }).toList()
                 }
                 repo.logger.v("FeedRepo -> Size of the new list: ${finalList.size}")
 
-                repo.joinStreamableChannels(finalList)
+                repo.subscribeLiveStreams(finalList)
                 repo.hydrateProducts(finalList)
                 FeedResult.Success
             }

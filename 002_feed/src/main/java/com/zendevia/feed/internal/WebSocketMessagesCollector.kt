@@ -10,4 +10,13 @@ internal class WebSocketMessagesCollector(
         return repository.feedWebSocketService.webSocketMessages
             .collect(FeedMessageCollector(repository))
     }
+
+    /**
+     * Suspends while the message flow keeps emitting, passing each message to
+     * FeedMessageCollector.
+     */
+    suspend fun collectMessages() {
+        repository.feedWebSocketService.webSocketMessages
+            .collect(FeedMessageCollector(repository))
+    }
 }

@@ -58,3 +58,7 @@ internal fun JsonElement.elementToString(): String {
         else -> toString()
     }
 }
+
+internal fun JsonElement.asJsonObjectOrNull(): JsonObject? {
+    return takeIf { it.isJsonObject }?.asJsonObject
+}

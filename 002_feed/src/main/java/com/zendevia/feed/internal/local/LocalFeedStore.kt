@@ -12,4 +12,17 @@ internal class LocalFeedStore(
      * Starts at -1, an index that is outside any list held in items.
      */
     private val selectedIndex = MutableStateFlow(-1)
+
+    override fun getItems() = items
+
+    override fun getSelectedIndex() = selectedIndex
+
+    override fun setSelectedIndex(index: Int) {
+        selectedIndex.value = index
+    }
+
+    override fun clear() {
+        items.value = emptyList()
+        selectedIndex.value = -1
+    }
 }

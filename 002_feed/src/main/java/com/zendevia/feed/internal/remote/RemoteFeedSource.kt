@@ -5,6 +5,9 @@ import com.zendevia.authentication.TokenOutcome
 import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.feed.FeedLogger
+import com.zendevia.feed.internal.AlternateFeedMarker
+import com.zendevia.feed.internal.DefaultFeedMarker
+import com.zendevia.feed.internal.ParseError
 import com.zendevia.feed.internal.EmptyFeed
 import com.zendevia.feed.internal.FeedNotFound
 import com.zendevia.feed.internal.FeedSuccess
@@ -23,10 +26,10 @@ internal abstract class RemoteFeedSource(
     private val httpClient: HttpClient,
     private val authenticator: Authenticator,
     private val logger: FeedLogger,
-    private val shareBaseUrl: String,
+    internal val shareBaseUrl: String,
     private val feedResource: FeedResource,
     private val networkMonitor: NetworkMonitor,
-    private val logoConfig: LogoConfig,
+    internal val logoConfig: LogoConfig,
 ) : FeedApi {
 
     private var nextCursor: String? = null
@@ -34,14 +37,14 @@ internal abstract class RemoteFeedSource(
     // Cursor of the next page; null when no further page can be requested
     private var pageCursor: String? = null
 
-    private val feedFragment = gqlFragment {
+    internal val feedFragment = gqlFragment {
         field("startCursor")
         field("endCursor")
         field("hasPreviousPage")
         field("hasNextPage")
     }
 
-    private val edgesFragment = gqlFragment {
+    internal val edgesFragment = gqlFragment {
         field("cursor")
         field("variant")
         field("node") {
@@ -52,7 +55,7 @@ internal abstract class RemoteFeedSource(
         }
     }
 
-    private val feedInfoFragment = gqlFragment { }
+    internal val pageInfoFragment = gqlFragment { }
 
     /**
      * Subclasses build the GraphQL body that requestFeed posts as is.
@@ -63,7 +66,7 @@ internal abstract class RemoteFeedSource(
      */
     abstract fun buildQueryWithCursor(
         page: Int,
-        nextCursor: String?,
+        nextCursor: String,
         pageCursor: String
     ): String
 
@@ -84,8 +87,75 @@ internal abstract class RemoteFeedSource(
         // A null cursor ends paging without a request. The cursor is set only by a successful
         // response, so calling this before any successful fetch returns EndOfFeedResult.
         val pageCursor = pageCursor ?: return EndOfFeedResult
-        val query = buildQueryWithCursor(page, nextCursor, pageCursor)
+        val query = buildQueryWithCursor(page, nextCursor.orEmpty(), pageCursor)
         return requestFeed(query)
+    }
+
+    suspend fun fetchFirstPage(itemCount: Int): FeedRemoteResult {
+        val query = buildQuery(itemCount)
+        // Only the first page checks connectivity. Next pages go straight to the request.
+        return if (networkMonitor.isNetworkAvailable()) executeQuery(query) else NoNetworkResult
+    }
+
+    suspend fun executeQuery(query: String): FeedRemoteResult {
+        // A token failure ends here as ErrorResult, and no HTTP request is sent.
+        val token = when (val outcome = authenticator.getRefreshedTokenWithDetails()) {
+            is TokenOutcome.Success -> outcome.token
+            is TokenOutcome.Failure -> return ErrorResult(IllegalStateException(outcome.message))
+        }
+        val headers = token.buildHeaders(mapOf("Content-Type" to "application/graphql"))
+        val postFeedRequest = HttpRequest.Builder("/fireworql")
+            .headers(headers)
+            .body(query)
+            .useCache(false)
+            .method(HttpRequest.Method.POST)
+            .build()
+
+        return when (val requestState = httpClient.execute(request = postFeedRequest)) {
+            is RequestState.Error -> ErrorResult(requestState.e)
+            is RequestState.Success -> {
+                try {
+                    when (val parsed = FeedResponseParser.parse(requestState.value, feedResource)) {
+                        is FeedSuccess -> {
+                            // Both values are overwritten on every successful page, so a page with
+                            // a null cursor ends paging.
+                            nextCursor = parsed.feedId
+                            pageCursor = parsed.nextCursor
+                            RemoteFeedPage(
+                                parsed.nodes,
+                                parsed.nextCursor,
+                                parsed.feedResource,
+                                parsed.variant,
+                                primaryKeys = parsed.sourcePlaylistIds,
+                                secondaryKeys = parsed.sourcePlaylistNames
+                            )
+                        }
+
+                        // Feed not found is reported as RemoteFeedNotFound, kept apart from the
+                        // end-of-feed EmptyResult.
+                        AlternateFeedMarker.INSTANCE -> {
+                            logger.i("Error fetching result: Feed not found")
+                            RemoteFeedNotFound
+                        }
+
+                        DefaultFeedMarker.INSTANCE -> {
+                            logger.i("End Of Feed Results")
+                            EndOfFeedResult
+                        }
+
+                        is ParseError -> {
+                            logger.e("Error fetching result: ${parsed.message}")
+                            ErrorResult(IllegalStateException(parsed.message))
+                        }
+
+                        else -> ErrorResult(IllegalStateException("Feed result was not success"))
+                    }
+                } catch (e: Exception) {
+                    logger.e("Error fetching remote service ,message = ${e.message} - stacktrace = ${e.stackTraceToString()}")
+                    ErrorResult(e)
+                }
+            }
+        }
     }
 
     private suspend fun requestFeed(query: String): RemoteFeedResponse {
@@ -133,13 +203,13 @@ internal abstract class RemoteFeedSource(
                                     this@RemoteFeedSource.pageCursor = gqlResult.nextCursor
 
                                     PageResult(
-                                        list = gqlResult.nodes,
+                                        nodes = gqlResult.nodes,
                                         nextCursor = gqlResult.nextCursor,
-                                        feedResource = gqlResult.feedResource,
-                                        variant = gqlResult.variant,
+                                        feedSource = gqlResult.feedResource,
+                                        feedKey = gqlResult.variant,
                                         sourceOverride = null,
-                                        sourcePlaylistIds = gqlResult.sourcePlaylistIds,
-                                        sourcePlaylistNames = gqlResult.sourcePlaylistNames
+                                        primaryKeys = gqlResult.sourcePlaylistIds,
+                                        secondaryKeys = gqlResult.sourcePlaylistNames
                                     )
                                 }
 

@@ -40,7 +40,7 @@ internal object FeedParsingUtils {
         // optString returns an empty string for a missing "__typename", so that case takes the
         // message branch.
         return when (feedErrorObject.optString("__typename")) {
-            "FeedNotFoundError" -> FeedNotFound
+            "FeedNotFoundError" -> FeedNotFound.INSTANCE
             null -> UnknownError("Unknown")
             else -> UnknownError(
                 feedErrorObject.optString("message")

@@ -1,16 +1,31 @@
 package com.zendevia.feed.internal.serialization
-
 import com.zendevia.common.feed.FeedResource
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.lazy.SynchronizedLazyImpl
+import com.zendevia.feed.FeedLogger
+import com.zendevia.feed.internal.AlternateFeedMarker
+import com.zendevia.feed.internal.DefaultFeedMarker
 import com.zendevia.feed.internal.EmptyFeed
 import com.zendevia.feed.internal.EmptyResponse
+import com.zendevia.feed.internal.FeedMarker
 import com.zendevia.feed.internal.FeedNotFound
 import com.zendevia.feed.internal.FeedQuery
 import com.zendevia.feed.internal.FeedSuccess
 import com.zendevia.feed.internal.InvalidFeedType
+import com.zendevia.feed.internal.ParseError
 import com.zendevia.feed.internal.UnknownResponse
 import com.zendevia.feed.internal.UnsupportedFeed
 import com.zendevia.feed.internal.WrongQuery
+import com.zendevia.feed.internal.remote.model.LivestreamRemoteModel
 import com.zendevia.feed.internal.remote.model.NodeRemoteModel
+import com.zendevia.feed.internal.remote.model.VideoRemoteModel
+import com.zendevia.gson.Gson
+import com.zendevia.gson.JsonArray
+import com.zendevia.gson.JsonObject
+import com.zendevia.gson.JsonParseException
+import com.zendevia.gson.JsonParser
 import com.zendevia.utility.json.iterator
 import org.json.JSONObject
 
@@ -77,9 +92,9 @@ object FeedResponseParser {
                         // A node that fails to parse still yields success, with an empty item
                         // list.
                         return FeedSuccess(
-                            id = "",
-                            cursor = null,
-                            items = listOfNotNull(node),
+                            feedId = "",
+                            nextCursor = null,
+                            nodes = listOfNotNull(node),
                             feedResource = feedResource,
                             variant = ""
                         )
@@ -114,7 +129,7 @@ object FeedResponseParser {
         // Checked first, so a not-found object is reported before the required "id" and
         // "itemsConnection" reads below can throw.
         if (has("__typename") && getString("__typename") == "FeedNotFoundError") {
-            return FeedNotFound
+            return FeedNotFound.INSTANCE
         }
         val feedId = getString("id")
         val itemsConnection = getJSONObject("itemsConnection")
@@ -126,7 +141,7 @@ object FeedResponseParser {
         // With hasNextPage true, an empty edge list still returns FeedSuccess with no items and
         // the cursor, so paging continues.
         if (!hasNextPage && edges.length() <= 0) {
-            return EmptyFeed
+            return EmptyFeed.INSTANCE
         }
         val items = ArrayList<NodeRemoteModel>()
         for (edgeObject in edges) {
@@ -144,9 +159,9 @@ object FeedResponseParser {
             variant = edgeObject.getString("variant")
         }
         return FeedSuccess(
-            id = feedId,
-            cursor = cursor,
-            items = items,
+            feedId = feedId,
+            nextCursor = cursor,
+            nodes = items,
             feedResource = feedResource,
             variant = variant
         )
@@ -161,7 +176,7 @@ object FeedResponseParser {
         val cursor = if (hasNextPage) pageInfo.optString("endCursor") else null
         val edges = getJSONArray("edges")
         if (!hasNextPage && edges.length() <= 0) {
-            return EmptyFeed
+            return EmptyFeed.INSTANCE
         }
         val items = ArrayList<NodeRemoteModel>()
         for (edgeObject in edges) {
@@ -175,9 +190,9 @@ object FeedResponseParser {
             variant = edgeObject.getString("variant")
         }
         return FeedSuccess(
-            id = "",
-            cursor = cursor,
-            items = items,
+            feedId = "",
+            nextCursor = cursor,
+            nodes = items,
             feedResource = feedResource,
             variant = variant
         )
@@ -222,6 +237,317 @@ object FeedResponseParser {
                 return FeedSuccess("", cursor, items, feedResource, variant, playlistIds, playlistNames)
             }
         }
-        return EmptyFeed
+        return EmptyFeed.INSTANCE
+    }
+
+
+    // Resolved lazily from the global DI scope
+    internal val feedLoggerLazy: SynchronizedLazyImpl<FeedLogger> = run {
+        val parametersHolder = ParametersHolder()
+        SynchronizedLazyImpl({
+            // Throws IllegalStateException on first access if the global scope has no FeedLogger.
+            GlobalDiScope.provide(createKey("", FeedLogger::class.java), parametersHolder)
+                ?: error("No value found for type ${FeedLogger::class.java}")
+        }, null)
+    }
+
+    private val gsonLazy: SynchronizedLazyImpl<Gson> = run {
+        val parametersHolder = ParametersHolder()
+        SynchronizedLazyImpl({
+            GlobalDiScope.provide(createKey("", Gson::class.java), parametersHolder)
+                ?: error("No value found for type ${Gson::class.java}")
+        }, null)
+    }
+
+    /**
+     * Parses a feed response, returning an [AlternateFeedMarker] if the feed or playlist was not found,
+     * a [DefaultFeedMarker] if there are no items and no next page, or a [Success] object otherwise.
+     */
+    fun parseFeed(
+        feedObject: JsonObject,
+        feedResource: FeedResource
+    ): FeedMarker {
+        // Checked before reading "id" and "itemsConnection", because those getters throw when the
+        // key is missing.
+        if (feedObject.has("__typename") &&
+            (feedObject.getString("__typename") == "FeedNotFoundError" ||
+                feedObject.getString("__typename") == "PlaylistNotFoundError")
+        )
+            return AlternateFeedMarker.INSTANCE
+
+        val feedId = feedObject.getString("id")
+        val pageInfo = parsePageInfo(feedObject.getJsonObject("itemsConnection"))
+
+        val edges = feedObject.getJsonObject("itemsConnection").getEdges()
+        // Empty edges with a next page still give Success with no nodes, so paging can continue.
+        if (!pageInfo.first && edges.size() <= 0)
+            return DefaultFeedMarker.INSTANCE
+
+        val result = parseEdges(edges)
+        return FeedSuccess(
+            feedId,
+            pageInfo.second,
+            result.nodes,
+            feedResource,
+            result.variant
+        )
+    }
+
+    /**
+     * Parses a list of edges, returning a parsed [EdgesParseResult] instance.
+     *
+     * Edges *should* be a list of models with a `node` property, which returns a model of some
+     * subtype of [NodeRemoteModel]. If an element in the `edges` array cannot be cast to an
+     * [NodeRemoteModel] (e.g. a future feed element type), that element is skipped, and an
+     * error is logged.
+     */
+    private fun parseEdges(feedObject: JsonArray): EdgesParseResult {
+        // Edges that are not objects, lack an object "node", or fail parseNode are skipped. The
+        // result can therefore hold fewer nodes than edges.
+        val nodes: MutableList<NodeRemoteModel> = ArrayList(feedObject.size())
+        val variantMerger = VariantMerger()
+        for (edge in feedObject) {
+            val edgeObj = edge.takeIf { it.isJsonObject }?.asJsonObject ?: continue
+            // Merged before the node check, so an edge without a usable node still contributes its
+            // variant.
+            variantMerger.mergeVariant(edgeObj)
+            val nodeObj = edgeObj.getJsonObjectOrNull("node") ?: continue
+            nodes.add(parseNode(nodeObj) ?: continue)
+        }
+
+        return EdgesParseResult(nodes, variantMerger.variant)
+    }
+
+    // returns hasNextPage, endCursor
+    private fun parsePageInfo(
+        feedObject: JsonObject,
+    ): Pair<Boolean, String?> {
+        val pageInfo: JsonObject = feedObject.getJsonObject("pageInfo")
+        val hasNextPage: Boolean = pageInfo.getHasNextPage()
+        // endCursor is null only when there is no next page; a missing cursor alongside a next
+        // page becomes "".
+        val endCursor: String? = if (hasNextPage) pageInfo.getStringOrDefault("endCursor", "") else null
+        return hasNextPage to endCursor
+    }
+
+    internal fun parseError(feedErrorObject: JsonObject): FeedMarker {
+        // Only FeedNotFoundError maps to AlternateFeedMarker here. Any other typename, including
+        // PlaylistNotFoundError, gives ParseError, with "Unknown" for a missing or blank message.
+        return when (feedErrorObject.getStringOrDefault("__typename", "")) {
+            "FeedNotFoundError" -> AlternateFeedMarker.INSTANCE
+            else -> ParseError(feedErrorObject.getStringOrDefault("message", "").ifBlank { "Unknown" })
+        }
+    }
+
+    private fun parseNode(nodeObject: JsonObject): NodeRemoteModel? {
+        // A JSON null typename becomes the text "null" and is logged as an unsupported type.
+        val type = nodeObject.get("__typename")?.elementToString()
+        if (type.isNullOrEmpty()) {
+            feedLoggerLazy.value.e("Error reading type from JSON")
+            return null
+        }
+        try {
+            return when (type) {
+                "Video" -> gsonLazy.value.fromJson(nodeObject, VideoRemoteModel::class.java)
+                "LiveStream" -> gsonLazy.value.fromJson(nodeObject, LivestreamRemoteModel::class.java)
+                else -> {
+                    feedLoggerLazy.value.e("Cannot deserialize unsupported node type: $type")
+                    null
+                }
+            }
+        } catch (e: JsonParseException) {
+            // Only JsonParseException is caught; any other exception from Gson propagates to the
+            // caller.
+            feedLoggerLazy.value.e("Error deserializing node: $e")
+            return null
+        }
+    }
+
+    /**
+     * Turns a feed response body into a FeedMarker. Only the first matching key under "data" is used,
+     * checked in the fixed order below.
+     */
+    fun parse(jsonString: String, feedResource: FeedResource): FeedMarker? {
+        // An empty body fails before any JSON parsing.
+        if (jsonString.isEmpty()) return ParseError("Empty response")
+
+        // A body that is not a JSON object throws here instead of returning a ParseError.
+        val response = JsonParser.parseString(jsonString).asJsonObject
+
+        // A response with both "data" and "errors" is parsed as data; "errors" only matters when
+        // "data" is absent.
+        return if (!response.has("data")) {
+            if (response.has("errors")) {
+                // TODO: Unparsed
+                ParseError((response["errors"] ?: error("No value for errors")).toString())
+            } else {
+                ParseError("Missing data")
+            }
+        } else {
+            val dataObject = response.getJsonObject("data")
+
+            if (dataObject.has("createDiscoverFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createDiscoverFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("createChannelPersonalizedFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createChannelPersonalizedFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("createChannelPlaylistFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createChannelPlaylistFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("createShareFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createShareFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("createChannelHashtagFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createChannelHashtagFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("createChannelProductExtIdFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createChannelProductExtIdFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("createChannelVideosFeed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("createChannelVideosFeed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("feed")) {
+                parseFeed(
+                    feedObject = dataObject.getJsonObject("feed"),
+                    feedResource = feedResource
+                )
+            } else if (dataObject.has("dynamicContentFeed")) {
+                val dynamicContentFeed = dataObject.getJsonObject("dynamicContentFeed")
+
+                when (dynamicContentFeed.getString("__typename")) {
+                    "DynamicContentFeedItemConnection" -> {
+                        if (dynamicContentFeed.getString("__typename") != "DynamicContentFeedItemConnection") {
+                            return ParseError("Wrong feed type")
+                        }
+
+                        val (hasNextPage, cursor) = parsePageInfo(dynamicContentFeed)
+                        val edges = dynamicContentFeed.getEdges()
+
+                        // A finished connection with no edges returns DefaultFeedMarker rather
+                        // than an empty Success.
+                        if (!hasNextPage && edges.size() <= 0) {
+                            return DefaultFeedMarker.INSTANCE
+                        }
+
+                        val (nodes, feedVariant) = parseEdges(edges)
+
+                        // The cursor is always empty; only the next-page cursor comes from
+                        // pageInfo.
+                        FeedSuccess(
+                            feedId = "",
+                            nextCursor = cursor,
+                            nodes = nodes,
+                            feedResource = feedResource,
+                            variant = feedVariant
+                        )
+                    }
+                    "DynamicContentBadConfigError",
+                    "DynamicContentBadValueError",
+                    "ChannelNotFoundError" -> {
+                        parseError(dynamicContentFeed)
+                    }
+                    else -> ParseError("Missing feed")
+                }
+            } else if (dataObject.has("playlistGroup")) {
+                val playlistGroupObject = dataObject.getJsonObject("playlistGroup")
+                val connectionObject = playlistGroupObject.getJsonObjectOrNull("playlistsConnection")
+                    ?: return ParseError("Missing feed")
+
+                val (hasNextPage, cursor) = parsePageInfo(connectionObject)
+                val edges = connectionObject.getEdges()
+
+                if (!hasNextPage && edges.size() <= 0) {
+                    return DefaultFeedMarker.INSTANCE
+                }
+
+                val remoteNodes = mutableListOf<NodeRemoteModel>()
+                val playlistIds = mutableListOf<String>()
+                val playlistNames = mutableListOf<String>()
+
+                // Variants come from the first edge of each playlist that has an id and items,
+                // even when its node later fails to map.
+                val variantMerger = VariantMerger()
+
+                // Each playlist contributes at most its first item. Edges that are not objects or
+                // lack a node are skipped.
+                edges.forEach { edgeElement ->
+                    val playlistNode = edgeElement.asJsonObjectOrNull()?.getJsonObjectOrNull("node") ?: return@forEach
+
+                    val playlistId = playlistNode.getStringOrDefault("id", "")
+                    val playlistItemsConnection = playlistNode
+                        .getJsonObjectOrNull("playlistItemsConnection")
+
+                    val playlistItemEdges = playlistItemsConnection
+                        ?.get("edges")
+                        ?.takeIf { it.isJsonArray }?.asJsonArray
+
+                    // Playlists without an id or without any items are skipped
+                    if (playlistId.isNotEmpty() && playlistItemEdges != null && playlistItemEdges.size() != 0) {
+                        check(playlistItemEdges.size() > 0) { "No JSON object at index 0" }
+                        val firstElement = playlistItemEdges.get(0)
+                        check(firstElement.isJsonObject) { "Value at index 0 is not a JSON object" }
+                        val firstEdge = firstElement.asJsonObject
+
+                        variantMerger.mergeVariant(firstEdge)
+
+                        val firstPlaylistItemNode = firstEdge.getJsonObjectOrNull("node")
+
+                        val mappedNode = firstPlaylistItemNode?.let { parseNode(it) }
+
+                        // The three lists grow together, so index i of playlistIds and
+                        // playlistNames describes remoteNodes[i]. A missing displayName becomes
+                        // "".
+                        if (mappedNode != null) {
+                            remoteNodes.add(mappedNode)
+                            playlistIds.add(playlistId)
+                            playlistNames.add(playlistNode.getStringOrDefault("displayName", ""))
+                        }
+                    }
+                }
+
+                // Skipped playlists can leave no nodes. Without a next page that yields
+                // DefaultFeedMarker; with one, an empty Success keeps the cursor for paging.
+                if (remoteNodes.isEmpty() && !hasNextPage) {
+                    return DefaultFeedMarker.INSTANCE
+                }
+
+                FeedSuccess(
+                    feedId = "",
+                    nextCursor = cursor,
+                    nodes = remoteNodes,
+                    feedResource = feedResource,
+                    variant = variantMerger.variant,
+                    sourcePlaylistIds = playlistIds,
+                    sourcePlaylistNames = playlistNames,
+                )
+            } else if (dataObject.has("videoOrLiveStream")) {
+                // A single item with no next page. If parseNode returns null, the node list is
+                // empty.
+                FeedSuccess(
+                    feedId = "",
+                    nextCursor = null,
+                    nodes = listOfNotNull(parseNode(dataObject.getJsonObject("videoOrLiveStream"))),
+                    feedResource = feedResource,
+                    variant = "Single Content"
+                )
+            } else if (dataObject.has("error")) {
+                parseError(dataObject.getJsonObject("error"))
+            } else ParseError("Missing feed")
+        }
     }
 }

@@ -85,7 +85,7 @@ internal class FeedElementMapper(
 
             // The trailer is mapped with no badge, source id or caption. The livestream takes its
             // poster, size, frameless flag and channel id from it.
-            val trailerVideo = livestreamMapper.videoMapper.toVideo(node.trailer, feedResource, variantId = variant, badge = null, sourceId = null, videoCaption = null)
+            val trailerVideo = livestreamMapper.videoMapper.toVideo(node.trailer, feedResource, variant = variant, badge = null, analyticsSource = null, callToActionText = null)
 
             val subtitles = node.subtitles.map {
                 VideoSubtitle(
@@ -125,7 +125,7 @@ internal class FeedElementMapper(
                 providerInfo = providerInfo,
                 replay = replay,
                 scheduledAt = node.scheduledAt,
-                startedAt = node.startedAt,
+                startedAtStr = node.startedAt,
                 status = status,
                 keyMoments = keyMoments,
                 channelId = trailerVideo.channelId,
@@ -144,4 +144,13 @@ internal class FeedElementMapper(
             )
         }
     }
+
+    /** The same mapping, under the name the repository calls. */
+    fun map(
+        node: NodeRemoteModel,
+        feedResource: FeedResource,
+        variant: String,
+        sourceId: String?,
+        videoCaption: String?
+    ): FeedElement? = mapElement(node, feedResource, variant, sourceId, videoCaption)
 }

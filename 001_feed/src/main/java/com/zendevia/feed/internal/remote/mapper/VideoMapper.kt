@@ -34,7 +34,7 @@ internal class VideoMapper(
         // From API level BAKLAVA on, h264 is tried first and hevc is the fallback; on older levels
         // the order is reversed. Files in any other format are never picked, so the URL is null
         // when neither format is present.
-        val (firstPreferredFormat, secondPreferredFormat) = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        val (firstPreferredFormat, secondPreferredFormat) = if (Build.VERSION.SDK_INT >= 36 /* Build.VERSION_CODES.BAKLAVA */) {
             "h264" to "hevc"
         } else {
             "hevc" to "h264"

@@ -24,9 +24,7 @@ internal sealed interface InteractionRemoteModel {
                     +"prompt"
                     "options" {
                         on("Option") {
-                            +"id"
-                            +"imageUrl"
-                            +"title"
+                            +"text"
                         }
                     }
                 }

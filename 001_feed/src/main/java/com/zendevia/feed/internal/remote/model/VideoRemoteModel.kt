@@ -4,7 +4,7 @@ import com.zendevia.gson.annotations.SerializedName
 import com.zendevia.viewoptions.LogoConfig
 import com.zendevia.gql.GqlField
 
-data class VideoRemoteModel(
+internal data class VideoRemoteModel(
     @SerializedName("badge")
     val badge: BadgeRemoteModel?,
     @SerializedName("callToAction")

@@ -4,7 +4,7 @@ import com.zendevia.ads.AdsRepository
 import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.common.remote.toAdsVideo
-import com.zendevia.feed.internal.remote.EmptyResult
+import com.zendevia.feed.internal.remote.EndOfFeedResult
 import com.zendevia.feed.internal.remote.ErrorResult
 import com.zendevia.feed.internal.remote.FeedRemoteService
 import com.zendevia.feed.internal.remote.NoNetworkResult
@@ -20,7 +20,7 @@ internal class VideoAdsRemoteSource(
     private val sourceName: String?
 ) : FeedRemoteService {
 
-    override suspend fun fetchVideoAds(page: Int): RemoteResult {
+    override suspend fun fetchPage(page: Int): RemoteResult {
         // The network check runs first, so the repository is never called while offline.
         if (!networkMonitor.isNetworkAvailable()) {
             return NoNetworkResult
@@ -29,14 +29,14 @@ internal class VideoAdsRemoteSource(
             val videos = adsRepository.downloadVideoAds(channelId, xml)
                 .mapNotNull { it.toAdsVideo(feedResource, sourceName) }
             if (videos.isEmpty()) {
-                EmptyResult
+                EndOfFeedResult
             } else {
                 // This page carries only ads, so it has no streams and a blank feed id.
                 RemoteFeedPage(
-                    streams = emptyList(),
-                    feedResource = feedResource,
-                    feedId = "",
-                    videoAds = videos
+                    nodes = emptyList(),
+                    feedSource = feedResource,
+                    feedKey = "",
+                    feedElements = videos
                 )
             }
         } catch (e: Exception) {
@@ -46,7 +46,7 @@ internal class VideoAdsRemoteSource(
         }
     }
 
-    override suspend fun getEmptyResult(page: Int): RemoteResult {
-        return EmptyResult
+    override suspend fun fetchNext(page: Int): RemoteResult {
+        return EndOfFeedResult
     }
 }

@@ -12,7 +12,7 @@ internal class FeedItemUnionSelection(
     override fun invoke(union: GqlMutation) {
         union.field(
             name = "DynamicContentFeedItemConnection",
-            selection = ConnectionPageFields(feedQuery),
+            field = ConnectionPageFields(feedQuery),
         )
         union.fragment(
             name = "ChannelNotFoundError",

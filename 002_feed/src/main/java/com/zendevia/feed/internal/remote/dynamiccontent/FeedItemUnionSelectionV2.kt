@@ -10,7 +10,7 @@ internal class FeedItemUnionSelectionV2(val feedQuery: DynamicContentFeedRemote)
     override fun invoke(union: GqlMutation) {
         union.field(
             name = "DynamicContentFeedItemConnection",
-            selection = ConnectionPageFieldsV2(feedQuery),
+            field = ConnectionPageFieldsV2(feedQuery),
         )
         union.fragment(
             name = "ChannelNotFoundError",

@@ -10,7 +10,7 @@ import com.zendevia.feed.internal.remote.model.MoneyRemoteModel
  * is translated. The amount goes across as is, and no rounding, scaling or sign check happens in
  * this class.
  */
-class MoneyMapper(
+internal class MoneyMapper(
     val currencyCodeMapper: ChannelResponseMapper
 ) {
     /**
@@ -336,4 +336,7 @@ class MoneyMapper(
                 CurrencyCodeRemoteModel.ZWR -> CurrencyCode.ZWR
             })
     }
+
+    /** The same mapping, under the name ProductMapper calls. */
+    fun map(money: MoneyRemoteModel): Money = toMoney(money)
 }

@@ -7,6 +7,7 @@ import com.zendevia.gson.annotations.SerializedName
 internal data class ProductRemoteModel(
     @SerializedName("currency") val currency: String,
     @SerializedName("description") val description: String?,
+    @SerializedName("descriptionHtml") val descriptionHtml: String?,
     @SerializedName("externalId") val externalId: String?,
     @SerializedName("hidePrice") val hidePrice: Boolean,
     @SerializedName("id") val id: String,
@@ -15,6 +16,7 @@ internal data class ProductRemoteModel(
     @SerializedName("options") val options: List<String>,
     @SerializedName("images") val images: List<ProductImageRemoteModel>,
     @SerializedName("units") val units: List<ProductUnitRemoteModel>,
+    @SerializedName("selectedProductUnitIds") val selectedProductUnitIds: List<String>? = null,
     @SerializedName("businessStore") val businessStore: BusinessStoreRemoteModel,
     @SerializedName("customCta") val customCTA: CustomCallToActionRemoteModel?,
     @SerializedName("hidden") val hidden: Boolean?,
@@ -23,12 +25,14 @@ internal data class ProductRemoteModel(
         val gqlFragment: GqlField = gqlFragment {
             field("currency")
             field("description")
+            field("descriptionHtml")
             field("externalId")
             field("hidePrice")
             field("id")
             field("name")
             field("subtitle")
             field("options")
+            field("selectedProductUnitIds")
             field("hidden")
             // Object-typed fields cannot be selected bare in GraphQL, so each takes its child
             // model's own fragment.

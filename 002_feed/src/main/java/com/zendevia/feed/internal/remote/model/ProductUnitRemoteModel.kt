@@ -4,7 +4,7 @@ import com.zendevia.gql.GqlField
 import com.zendevia.gql.gqlFragment
 import com.zendevia.gson.annotations.SerializedName
 
-data class ProductUnitRemoteModel(
+internal data class ProductUnitRemoteModel(
     @SerializedName("externalId")
     val externalId: String?,
     @SerializedName("id")

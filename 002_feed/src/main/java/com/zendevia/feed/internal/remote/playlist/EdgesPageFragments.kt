@@ -10,12 +10,12 @@ internal class EdgesPageFragments(
 ) : (GqlMutation) -> Unit {
     override fun invoke(mutation: GqlMutation) {
         mutation.fragment(
-            field = "pageInfo",
-            gql = remote.feedFragment
+            name = "pageInfo",
+            fragment = remote.feedFragment
         )
         mutation.fragment(
-            field = "edges",
-            gql = remote.edgesFragment
+            name = "edges",
+            fragment = remote.edgesFragment
         )
     }
 }

@@ -22,8 +22,8 @@ internal class FeedOrNotFoundUnion(
             )
         )
         mutation.fragment(
-            field = "FeedNotFoundError",
-            gql = remote.pageInfoFragment
+            name = "FeedNotFoundError",
+            fragment = remote.pageInfoFragment
         )
     }
 }

@@ -23,8 +23,8 @@ internal class FeedUnion(
         )
         // The Error branch reuses the remote's pageInfoFragment.
         mutation.fragment(
-            field = "Error",
-            gql = remote.pageInfoFragment
+            name = "Error",
+            fragment = remote.pageInfoFragment
         )
     }
 }

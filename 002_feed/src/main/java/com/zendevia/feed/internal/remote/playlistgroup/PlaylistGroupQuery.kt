@@ -22,10 +22,10 @@ internal class PlaylistGroupQuery(
     httpClient: HttpClient,
     authenticator: Authenticator,
     logger: FeedLogger,
-    private val shareBaseUrl: String,
+    shareBaseUrl: String,
     feedResource: FeedResource.PlaylistGroup,
     networkMonitor: NetworkMonitor,
-    private val logoConfig: LogoConfig
+    logoConfig: LogoConfig
 ) : RemoteFeedSource(httpClient, authenticator, logger, shareBaseUrl, feedResource, networkMonitor, logoConfig) {
 
     /**

@@ -14,8 +14,8 @@ internal class PlaylistGroupsPageMutation(
 ) : (GqlMutation) -> Unit {
     override fun invoke(mutation: GqlMutation) {
         mutation.fragment(
-            field = "pageInfo",
-            gql = remote.feedFragment
+            name = "pageInfo",
+            fragment = remote.feedFragment
         )
         mutation.field(
             name = "edges",

@@ -11,12 +11,12 @@ internal class VideoOrLiveStreamFragments(
 ) : (GqlField) -> Unit {
     override fun invoke(field: GqlField) {
         field.fragment(
-            field = "Video",
-            gql = video
+            name = "Video",
+            fragment = video
         )
         field.fragment(
-            field = "LiveStream",
-            gql = liveStream
+            name = "LiveStream",
+            fragment = liveStream
         )
     }
 }

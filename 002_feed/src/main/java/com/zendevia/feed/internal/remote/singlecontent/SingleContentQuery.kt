@@ -15,10 +15,10 @@ internal class SingleContentQuery(
     httpClient: HttpClient,
     authenticator: Authenticator,
     logger: FeedLogger,
-    val shareBaseUrl: String,
+    shareBaseUrl: String,
     feedResource: FeedResource.SingleContent,
     networkMonitor: NetworkMonitor,
-    val logoConfig: LogoConfig,
+    logoConfig: LogoConfig,
 ) : RemoteFeedSource(
     httpClient,
     authenticator,
@@ -37,7 +37,7 @@ internal class SingleContentQuery(
             .makeQueryString()
     }
 
-    override fun buildQueryWithCursor(page: Int, cursor: String, uid: String?): String {
+    override fun buildQueryWithCursor(page: Int, cursor: String, uid: String): String {
         // No additional pages available, because it's single
         return ""
     }

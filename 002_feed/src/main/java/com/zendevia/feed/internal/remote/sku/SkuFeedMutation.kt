@@ -14,7 +14,7 @@ internal class SkuFeedMutation(val first: Int, query: SkuRemoteQuery) {
                 // cursor query instead.
                 mutation(
                     name = "itemsConnection",
-                    params = gqlParamOf(
+                    arguments = gqlParamOf(
                         GqlParameterType.Int("first", first)
                     )
                 ) {

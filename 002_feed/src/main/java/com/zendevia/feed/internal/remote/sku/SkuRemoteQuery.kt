@@ -30,7 +30,7 @@ internal class SkuRemoteQuery(
             .makeQueryString()
     }
 
-    override fun buildQueryWithCursor(page: Int, cursor: String, uid: String?): String {
+    override fun buildQueryWithCursor(page: Int, cursor: String, uid: String): String {
         // The page value is passed as pageSize here, so it is treated as an item count, not a page
         // index.
         return gqlQuery(feedQueryBlock(startCursor = cursor, query = this, pageSize = page, uid = uid))

@@ -23,7 +23,7 @@ class VideoAdsFetcher(
     /**
      * The page number is not used; every call makes the same download.
      */
-    override suspend fun fetchVideoAds(page: Int): RemoteFeedResponse {
+    override suspend fun fetchPage(page: Int): RemoteFeedResponse {
         // Checked before any download, so an offline device never reaches the repository.
         if (!networkMonitor.isNetworkAvailable()) return NetworkUnavailable
 
@@ -42,7 +42,7 @@ class VideoAdsFetcher(
                     "",
                     videos,
                     null,
-                    null
+                    emptyList()
                 )
             } else {
                 // Also reached when every downloaded ad was dropped above.
@@ -55,7 +55,7 @@ class VideoAdsFetcher(
         }
     }
 
-    override suspend fun fetchNothing(page: Int): RemoteFeedResponse {
+    override suspend fun fetchNext(page: Int): RemoteFeedResponse {
         return EndOfFeedResult
     }
 }

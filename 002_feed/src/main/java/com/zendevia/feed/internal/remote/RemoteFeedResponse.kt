@@ -1,0 +1,45 @@
+package com.zendevia.feed.internal.remote
+
+import com.zendevia.common.feed.FeedElement
+import com.zendevia.common.feed.FeedResource
+import com.zendevia.feed.internal.remote.model.NodeRemoteModel
+
+/**
+ * What a [FeedApi] call gives back; 001 calls it FeedRemoteResult and RemoteResult.
+ */
+sealed interface RemoteFeedResponse
+
+internal typealias FeedRemoteResult = RemoteFeedResponse
+internal typealias RemoteResult = RemoteFeedResponse
+
+/**
+ * One page. The nodes still need mapping, while [feedElements] holds elements that are already
+ * mapped (the VAST video ads). primaryKeys and secondaryKeys are the source playlist ids and names,
+ * index-aligned with the nodes.
+ */
+internal data class PageResult(
+    val nodes: List<NodeRemoteModel>,
+    val nextCursor: String? = null,
+    val feedSource: FeedResource,
+    val feedKey: String,
+    val feedElements: List<FeedElement> = emptyList(),
+    val sourceOverride: String? = null,
+    val primaryKeys: List<String> = emptyList(),
+    val secondaryKeys: List<String> = emptyList(),
+) : RemoteFeedResponse
+
+internal typealias RemoteFeedPage = PageResult
+
+/** No further page. */
+internal object EndOfFeedResult : RemoteFeedResponse
+
+/** The feed was not found (001's RemoteFeedNotFound). */
+internal object EmptyResult : RemoteFeedResponse
+
+internal typealias RemoteFeedNotFound = EmptyResult
+
+internal object NetworkUnavailable : RemoteFeedResponse
+
+internal typealias NoNetworkResult = NetworkUnavailable
+
+internal typealias ErrorResult = FailureResult

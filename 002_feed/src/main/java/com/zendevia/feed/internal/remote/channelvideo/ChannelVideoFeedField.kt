@@ -1,0 +1,23 @@
+package com.zendevia.feed.internal.remote.channelvideo
+
+import com.zendevia.gql.GqlMutation
+import com.zendevia.gql.GqlParameterType
+import com.zendevia.gql.gqlParamOf
+
+/**
+ * Selects the feed id and at most pageSize items after endCursor.
+ */
+internal class ChannelVideoFeedField(
+    private val pageSize: Int,
+    private val query: ChannelVideoQuery,
+    private val endCursor: String,
+) : (GqlMutation) -> Unit {
+    override fun invoke(feed: GqlMutation) {
+        feed.field("id")
+        feed.mutation(
+            "itemsConnection",
+            gqlParamOf(GqlParameterType.Int("first", pageSize), GqlParameterType.String("after", endCursor)),
+            ChannelVideoEdgesSelection(query)
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.zendevia.common.livestream
+
+enum class LivestreamProvider {
+    IVS,
+    AGORA,
+    YOUTUBE,
+    TWITCH,
+    INSTAGRAM,
+    FACEBOOK,
+    TIKTOK,
+    TWITTER,
+    LINE,
+    UNKNOWN,
+}

@@ -1,0 +1,3 @@
+package com.zendevia.common.product
+
+data class ProductImageUnit(val id: String)
