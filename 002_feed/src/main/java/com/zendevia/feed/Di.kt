@@ -6,8 +6,10 @@ import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.ad.AdOption
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.common.hydration.FeedProductsHydrator
+import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.module.DiModule
+import com.zendevia.di.scope.DiScope
 import com.zendevia.feed.fullscreen.FullscreenStateController
 import com.zendevia.feed.fullscreen.FullscreenStateHolder
 import com.zendevia.feed.internal.FeedRepositoryImpl
@@ -47,6 +49,8 @@ import com.zendevia.feed.internal.remote.singlecontent.SingleContentQuery
 import com.zendevia.feed.internal.remote.sku.SkuRemoteQuery
 import com.zendevia.feed.internal.remote.videoads.VideoAdsFetcher
 import com.zendevia.feed.websocket.FeedWebSocketService
+import com.zendevia.gson.Gson
+import com.zendevia.gson.GsonBuilder
 import com.zendevia.livestream.LivestreamPlayerFactory
 import com.zendevia.network.http.HttpClient
 import com.zendevia.viewoptions.LogoConfig
@@ -58,6 +62,10 @@ import com.zendevia.viewoptions.LogoConfig
 internal val feedServiceModule: DiModule.() -> Unit = {
     singleProvide(FeedLogger::class.java) {
         FeedLogger()
+    }
+    singleProvide(Gson::class.java) {
+        // The parsers read remote models with this Gson, so it carries the feed's adapters.
+        GsonBuilder().apply { feedTypeAdapterFactories.forEach(::registerTypeAdapterFactory) }.create()
     }
     singleProvide(MetadataMapper::class.java) {
         MetadataMapper()
@@ -157,6 +165,23 @@ internal val feedServiceModule: DiModule.() -> Unit = {
             livestreamMapper = provide(FeedItemMappers::class.java)
         )
     }
+}
+
+/**
+ * Loads [feedServiceModule] into GlobalDiScope on first use; later uses find it there.
+ */
+private val feedServiceModuleLoaded: Unit by lazy { GlobalDiScope.loadModules(feedServiceModule) }
+
+/**
+ * Opens the feed scope [scopeId] under GlobalDiScope: the host's bindings (the FeedResource and what
+ * the SDK hands in: HttpClient, Authenticator, NetworkMonitor, LogoConfig, the share base URL under
+ * "SHARE_BASE_URL_QUALIFIER", AdsRepository, AdOption, LivestreamPlayerFactory, optionally a
+ * FeedProductsHydrator, and per livestream its status source and socket controller), then
+ * [feedServiceScopedModule]. FeedRepository is provided from the scope that this returns.
+ */
+internal fun openFeedScope(scopeId: String, hostBindings: DiModule.() -> Unit): DiScope {
+    feedServiceModuleLoaded
+    return GlobalDiScope.createScope(scopeId).apply { loadModules(hostBindings, feedServiceScopedModule) }
 }
 
 /**

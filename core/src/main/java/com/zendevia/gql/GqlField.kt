@@ -95,3 +95,13 @@ fun gqlQuery(query: GqlField.() -> Unit): GqlField =
 
 fun gqlMutation(mutation: GqlField.() -> Unit): GqlField =
     GqlField("", emptyList(), GqlField.Kind.MUTATION).apply(mutation)
+
+/** [GqlField.fragment] as some selections call it, naming the arguments field and gql. */
+fun GqlField.fragment(field: String, gql: GqlField) = fragment(name = field, fragment = gql)
+
+/** [GqlField.field] as some selections call it, naming the selection selection. */
+fun GqlField.field(name: String, selection: GqlField.() -> Unit) = field(name, field = selection)
+
+/** [GqlField.mutation] as some selections call it, naming the arguments params. */
+fun GqlField.mutation(name: String, params: List<GqlParameterType>, selection: GqlField.() -> Unit) =
+    mutation(name, arguments = params, mutation = selection)

@@ -13,3 +13,4 @@ typealias JsonParseException = com.google.gson.JsonParseException
 typealias JsonParser = com.google.gson.JsonParser
 typealias JsonSyntaxException = com.google.gson.JsonSyntaxException
 typealias TypeAdapterFactory = com.google.gson.TypeAdapterFactory
+typealias GsonBuilder = com.google.gson.GsonBuilder

@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.dynamiccontent
 
+import com.zendevia.gql.field
 import com.zendevia.gql.GqlMutation
 
 internal class FeedItemUnionSelection(
@@ -12,7 +13,7 @@ internal class FeedItemUnionSelection(
     override fun invoke(union: GqlMutation) {
         union.field(
             name = "DynamicContentFeedItemConnection",
-            field = ConnectionPageFields(feedQuery),
+            selection = ConnectionPageFields(feedQuery),
         )
         union.fragment(
             name = "ChannelNotFoundError",

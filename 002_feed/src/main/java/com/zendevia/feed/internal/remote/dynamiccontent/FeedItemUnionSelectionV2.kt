@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.dynamiccontent
 
+import com.zendevia.gql.field
 import com.zendevia.gql.GqlMutation
 
 internal class FeedItemUnionSelectionV2(val feedQuery: DynamicContentFeedRemote) : Function1<GqlMutation, Unit> {
@@ -10,7 +11,7 @@ internal class FeedItemUnionSelectionV2(val feedQuery: DynamicContentFeedRemote)
     override fun invoke(union: GqlMutation) {
         union.field(
             name = "DynamicContentFeedItemConnection",
-            field = ConnectionPageFieldsV2(feedQuery),
+            selection = ConnectionPageFieldsV2(feedQuery),
         )
         union.fragment(
             name = "ChannelNotFoundError",

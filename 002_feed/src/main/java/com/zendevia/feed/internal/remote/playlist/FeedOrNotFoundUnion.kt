@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.playlist
 
+import com.zendevia.gql.fragment
 import com.zendevia.gql.GqlMutation
 
 /**
@@ -22,8 +23,8 @@ internal class FeedOrNotFoundUnion(
             )
         )
         mutation.fragment(
-            name = "FeedNotFoundError",
-            fragment = remote.pageInfoFragment
+            field = "FeedNotFoundError",
+            gql = remote.pageInfoFragment
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.playlist
 
+import com.zendevia.gql.fragment
 import com.zendevia.gql.GqlMutation
 
 /**
@@ -23,8 +24,8 @@ internal class FeedUnion(
         )
         // The Error branch reuses the remote's pageInfoFragment.
         mutation.fragment(
-            name = "Error",
-            fragment = remote.pageInfoFragment
+            field = "Error",
+            gql = remote.pageInfoFragment
         )
     }
 }

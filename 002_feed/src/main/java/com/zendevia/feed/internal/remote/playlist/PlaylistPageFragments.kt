@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.playlist
 
+import com.zendevia.gql.fragment
 import com.zendevia.gql.GqlMutation
 
 /**
@@ -10,12 +11,12 @@ internal class PlaylistPageFragments(
 ) : (GqlMutation) -> Unit {
     override fun invoke(mutation: GqlMutation) {
         mutation.fragment(
-            name = "pageInfo",
-            fragment = remote.feedFragment
+            field = "pageInfo",
+            gql = remote.feedFragment
         )
         mutation.fragment(
-            name = "edges",
-            fragment = remote.edgesFragment
+            field = "edges",
+            gql = remote.edgesFragment
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.playlistgroup
 
+import com.zendevia.gql.fragment
 import com.zendevia.gql.GqlField
 import com.zendevia.gql.GqlMutation
 
@@ -14,8 +15,8 @@ internal class PlaylistGroupsPageMutation(
 ) : (GqlMutation) -> Unit {
     override fun invoke(mutation: GqlMutation) {
         mutation.fragment(
-            name = "pageInfo",
-            fragment = remote.feedFragment
+            field = "pageInfo",
+            gql = remote.feedFragment
         )
         mutation.field(
             name = "edges",

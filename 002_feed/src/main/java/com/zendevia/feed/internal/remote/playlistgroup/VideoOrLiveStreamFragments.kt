@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.playlistgroup
 
+import com.zendevia.gql.fragment
 import com.zendevia.gql.GqlField
 
 /**
@@ -11,12 +12,12 @@ internal class VideoOrLiveStreamFragments(
 ) : (GqlField) -> Unit {
     override fun invoke(field: GqlField) {
         field.fragment(
-            name = "Video",
-            fragment = video
+            field = "Video",
+            gql = video
         )
         field.fragment(
-            name = "LiveStream",
-            fragment = liveStream
+            field = "LiveStream",
+            gql = liveStream
         )
     }
 }

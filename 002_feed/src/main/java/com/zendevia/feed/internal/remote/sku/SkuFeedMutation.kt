@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.remote.sku
 
+import com.zendevia.gql.mutation
 import com.zendevia.gql.GqlMutation
 import com.zendevia.gql.GqlParameterType
 import com.zendevia.gql.gqlParamOf
@@ -14,7 +15,7 @@ internal class SkuFeedMutation(val first: Int, query: SkuRemoteQuery) {
                 // cursor query instead.
                 mutation(
                     name = "itemsConnection",
-                    arguments = gqlParamOf(
+                    params = gqlParamOf(
                         GqlParameterType.Int("first", first)
                     )
                 ) {
