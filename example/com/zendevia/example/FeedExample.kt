@@ -1,7 +1,7 @@
 // The example: starts the stub feed server on 127.0.0.1, opens one feed through the module's DI
 // and prints what the module gives. Run it as the README says, e.g.
 //   mvn -q test -Dtest=FeedExample -Dfeed=playlist:c1:p1 -Ddata=stubs/sample.json -Dpages=2
-// Options: -Dpages=N, -Doffline=true, -DtokenFailure=MESSAGE, -Dhydrate=true (prices from the data),
+// Options: -Dpages=N, -Dads=true (retail media ads from the data), -Doffline=true, -DtokenFailure=MESSAGE, -Dhydrate=true (prices from the data),
 // -Dselect=ID (then move to the next element), -Devents=ID=EVENT,... (EVENT: active, paused,
 // completed, completed-replay, payload) and -Dclear=true.
 package com.zendevia.example
@@ -30,7 +30,7 @@ class FeedExample {
         FeedApiServer.start(data, "example-token").use { server ->
             val host = FeedHost(server.baseUrl, "example-token")
             if (System.getProperty("hydrate") == "true") host.hydrator = StubFeedProductsHydrator()
-            host.loadRunData(data)
+            host.loadRunData(data, withRmnAds = System.getProperty("ads") == "true")
             host.networkMonitor.isOnline = System.getProperty("offline") != "true"
             host.authenticator.failureMessage = System.getProperty("tokenFailure")
             val repository = host.open(FeedHost.parseFeed(System.getProperty("feed") ?: "discovery"))

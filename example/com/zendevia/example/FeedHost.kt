@@ -72,11 +72,14 @@ internal class FeedHost(
         return scope.provideOrNull<FeedRepository>() ?: error("No FeedRepository in the feed scope")
     }
 
-    /** Takes the run's ads and prices from the data file's "rmnAds", "videoAds" and "prices". */
-    fun loadRunData(dataFile: String) {
+    /**
+     * Takes the run's VAST video ads and prices from the data file's "videoAds" and "prices", and its
+     * retail media ads from "rmnAds" when [withRmnAds].
+     */
+    fun loadRunData(dataFile: String, withRmnAds: Boolean) {
         val data = Gson().fromJson(File(dataFile).readText(), JsonObject::class.java)
         val adsResource = FeedResource.VideoADs("", "")
-        adsRepository.rmnAds = data.getAsJsonArray("rmnAds")?.associate { entry ->
+        if (withRmnAds) adsRepository.rmnAds = data.getAsJsonArray("rmnAds")?.associate { entry ->
             val ad = Gson().fromJson(entry.asJsonObject["ad"], VideoAd::class.java)
             entry.asJsonObject["index"].asInt to (ad.toAdsVideo(adsResource, "rmn") as FeedElement)
         }.orEmpty()

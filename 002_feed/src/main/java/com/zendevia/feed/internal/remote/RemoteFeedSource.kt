@@ -187,7 +187,7 @@ internal abstract class RemoteFeedSource(
                             // Exceptions thrown anywhere in this block are caught below and
                             // returned as FailureResult. Callers get a result rather than an
                             // exception.
-                            val gqlResult = FeedResponseParser.parseFeedResponse(httpResponse.value, feedResource)
+                            val gqlResult = FeedResponseParser.parse(httpResponse.value, feedResource)
 
                             when (gqlResult) {
                                 is FeedSuccess -> {
