@@ -57,6 +57,9 @@ class FeedApiServer private constructor(dataFile: String, private val token: Str
 
     override fun close() = server.stop(0)
 
+    /** Forgets the feeds created so far, as the feed API does when feeds expire. */
+    fun dropFeeds() = synchronized(this) { feeds.clear() }
+
     private fun typed(key: String, typename: String): List<JsonObject> =
         data.list(key).map { it.asJsonObject.deepCopy().apply { addProperty("__typename", typename) } }
 
