@@ -43,6 +43,8 @@ internal class FeedHost(
     val authenticator = StubAuthenticator(token)
     val networkMonitor = StubNetworkMonitor()
     val adsRepository = StubAdsRepository()
+    /** An ads source of the run's own, bound in place of [adsRepository] when set. */
+    var adsSource: com.zendevia.ads.AdsRepository? = null
     val playerFactory = StubLivestreamPlayerFactory()
     val statusSources = ConcurrentHashMap<String, StubLivestreamStatusDataSource>()
     val controllers = ConcurrentHashMap<String, StubLivestreamWebSocketController>()
@@ -56,7 +58,7 @@ internal class FeedHost(
             singleProvide(com.zendevia.common.NetworkMonitor::class.java) { networkMonitor }
             singleProvide(LogoConfig::class.java) { LogoConfig() }
             singleProvide(String::class.java, "SHARE_BASE_URL_QUALIFIER") { SHARE_BASE_URL }
-            singleProvide(com.zendevia.ads.AdsRepository::class.java) { adsRepository }
+            singleProvide(com.zendevia.ads.AdsRepository::class.java) { adsSource ?: adsRepository }
             singleProvide(AdOption::class.java) { adOption }
             singleProvide(com.zendevia.livestream.LivestreamPlayerFactory::class.java) { playerFactory }
             hydrator?.let { hydrator -> singleProvide(FeedProductsHydrator::class.java) { hydrator } }

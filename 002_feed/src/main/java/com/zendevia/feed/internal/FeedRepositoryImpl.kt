@@ -269,6 +269,7 @@ internal class FeedRepositoryImpl(
         localCache.clear()
         pendingElements.clear()
         hydratedProducts.clear()
+        mutableProductHydrationResults.resetReplayCache()
         hydratedElementIds.clear()
         // A cancelled scope cannot launch again, so it is replaced. Hydration still in flight is
         // dropped, and its IDs stay unmarked.
