@@ -77,10 +77,8 @@ internal class FeedRepositoryImpl(
     internal var moreJob: Job? = null
     internal var prefetchJob: Job? = null
 
-    private val pendingElementsByIndex = LinkedHashMap<Int, FeedElement?>()
     internal var loadMoreJob: Job? = null
     private var refreshJob: Job? = null
-    private var initialLoadJob: Job? = null
 
     /** Job of the WebSocket messages collector launched in [initMessagesCollector]. */
     private var hydrationJob: Job? = null
@@ -124,6 +122,8 @@ internal class FeedRepositoryImpl(
 
     override fun setCurrentFeedElementIndex(feedElement: FeedElement) {
         val index = feedElements.value.indexOfFirst {
+            // The same id can come from different playlists, so both the id and sourcePlaylistId
+            // must match.
             it.id == feedElement.id && it.sourcePlaylistId == feedElement.sourcePlaylistId
         }
         // No match by id and playlist is kept as pending. getCurrentFeedElement returns it only
@@ -468,7 +468,7 @@ internal class FeedRepositoryImpl(
         isMultiplePlaylistSupported: Boolean,
     ) {
         if (isMultiplePlaylistSupported) {
-            val sortedElements = pendingElementsByIndex.toSortedMap()
+            val sortedElements = pendingElements.toSortedMap()
             for (item in sortedElements) {
                 val index = item.key
                 val value = item.value
@@ -476,7 +476,7 @@ internal class FeedRepositoryImpl(
                     continue
                 }
                 feedElements.add(index, value)
-                pendingElementsByIndex.remove(index)
+                pendingElements.remove(index)
             }
         }
     }
@@ -577,7 +577,7 @@ internal class FeedRepositoryImpl(
             val feedRequest = ioScope.async { feedRemoteService.fetchPage(pageSize) }
             // This captures whether pending entries existed when the request started. The value is
             // passed on as the flag that allows insertion.
-            val pendingRequest = ioScope.async { pendingElementsByIndex.isNotEmpty() }
+            val pendingRequest = ioScope.async { pendingElements.isNotEmpty() }
             loadJob = feedRequest
             refreshJob = pendingRequest
             Pair(feedRequest, pendingRequest)

@@ -62,7 +62,7 @@ internal abstract class RemoteFeedSource(
      */
     abstract fun buildQuery(page: Int): String
     /**
-     * fetchNext calls this only when pageCursor is non-null; nextCursor may still be null.
+     * fetchNext calls this only when pageCursor is non-null; an unknown nextCursor comes as "".
      */
     abstract fun buildQueryWithCursor(
         page: Int,
