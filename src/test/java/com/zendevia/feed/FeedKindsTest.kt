@@ -4,9 +4,8 @@ import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.Video
 import com.zendevia.example.FeedHost
 import com.zendevia.example.FeedHost.Companion.runOffMain
+import com.zendevia.feed.FeedRun.Companion.item
 import com.zendevia.stubs.FeedApiServer
-import com.google.gson.JsonParser
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,14 +114,12 @@ class FeedKindsTest {
 
     @Test
     fun framelessAndCompletedWithoutReplayGo() {
-        val data = JsonParser.parseString(File(SAMPLE).readText()).asJsonObject
-        data.getAsJsonArray("videos").map { it.asJsonObject }.first { it["id"].asString == "v6" }
-            .addProperty("videoType", "frameless")
-        data.getAsJsonArray("livestreams").map { it.asJsonObject }.first { it["id"].asString == "l2" }
-            .addProperty("replayEnabled", false)
-        val file = File.createTempFile("feed", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        val data = FeedRun.sampleWith {
+            item("videos", "v6").addProperty("videoType", "frameless")
+            item("livestreams", "l2").addProperty("replayEnabled", false)
+        }
         server.close()
-        server = FeedApiServer.start(file.path, TOKEN)
+        server = FeedApiServer.start(data, TOKEN)
         host = FeedHost(server.baseUrl, TOKEN)
         val (result, repository) = firstPage("channel:c2")
         assertEquals(FeedResult.EndOfFeed, result)
