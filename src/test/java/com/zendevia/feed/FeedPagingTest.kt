@@ -1,9 +1,11 @@
 package com.zendevia.feed
 
+import com.zendevia.common.feed.FeedResource
 import com.zendevia.example.FeedHost
 import com.zendevia.example.FeedHost.Companion.runOffMain
 import com.zendevia.feed.FeedKindsTest.Companion.SAMPLE
 import com.zendevia.feed.FeedKindsTest.Companion.TOKEN
+import com.zendevia.feed.internal.serialization.FeedResponseParser
 import com.zendevia.stubs.FeedApiServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -91,6 +93,17 @@ class FeedPagingTest {
                 }
             }
         results.forEach { assertTrue("$it", it is FeedResult.Error.GeneralError) }
+    }
+
+    @Test
+    fun errorsBesideNullDataOrAsAnArrayAreReadByBothParsers() {
+        val nullData = """{"data":null,"errors":[{"message":"Cannot parse"}]}"""
+        val parsed = listOf(
+            FeedResponseParser.parse(nullData, FeedResource.Discovery),
+            FeedResponseParser.parseFeedResponse(nullData, FeedResource.Discovery),
+            FeedResponseParser.parseFeedResponse("""{"errors":[{"message":"Cannot parse"}]}""", FeedResource.Discovery),
+        )
+        parsed.forEach { assertTrue("$it", "$it".contains("Cannot parse")) }
     }
 
     /** A server that gives every request the same answer, for the answers the feed API should not give. */

@@ -32,7 +32,9 @@ import com.zendevia.livestream.LivestreamPlayerFactory
 import com.zendevia.logger.LogTarget
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -523,11 +525,11 @@ internal class FeedRepositoryImpl(
         val deferredResponse = withContext(Dispatchers.IO) {
             StartPageFetchCoroutine(this@FeedRepositoryImpl)(ioScope)
         }
-        // A cancelled request is not awaited. Success is returned only while it is still the
-        // current load job.
+        // A cancelled request is not awaited while it is still the current load job, and one that a
+        // newer load cancels during the await ends as Success too.
         if (deferredResponse.isCancelled && loadJob === deferredResponse) return FeedResult.Success
 
-        return when (val result = deferredResponse.await()) {
+        return when (val result = deferredResponse.awaitUnlessCancelled() ?: return FeedResult.Success) {
             is FailureResult -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
             is EmptyResult -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
@@ -731,7 +733,7 @@ internal class FeedRepositoryImpl(
         }
         if (deferred.isCancelled && loadJob === deferred) return FeedResult.Success
 
-        return when (val result = deferred.await()) {
+        return when (val result = deferred.awaitUnlessCancelled() ?: return FeedResult.Success) {
             is FailureResult  -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
             is EmptyResult    -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
@@ -762,10 +764,10 @@ internal class FeedRepositoryImpl(
             }
         if (deferredResponse.isCancelled && loadJob === deferredResponse) return FeedResult.Success
 
-        val response = deferredResponse.await()
+        val response = deferredResponse.awaitUnlessCancelled() ?: return FeedResult.Success
         // Both results are awaited before branching, so even a failed feed response waits for the
         // ads prefetch to finish.
-        val prefetch = prefetchMoreElements.await()
+        val prefetch = prefetchMoreElements.awaitUnlessCancelled() ?: return FeedResult.Success
         return when (val result = response) {
             is FailureResult -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
@@ -800,3 +802,10 @@ internal class FeedRepositoryImpl(
         }
     }
 }
+
+/**
+ * Awaits a request that a newer load or clearData may cancel. A cancelled request gives null, so that
+ * the replaced call ends as Success; the caller's own cancellation still propagates.
+ */
+internal suspend fun <T> Deferred<T>.awaitUnlessCancelled(): T? =
+    try { await() } catch (e: CancellationException) { if (isCancelled) null else throw e }

@@ -3,6 +3,7 @@ package com.zendevia.feed.internal
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.hydration.FeedProductsHydrator
 import com.zendevia.common.product.Product
+import kotlinx.coroutines.CancellationException
 
 internal class HydrateProductsCoroutine(
     private val hydrator: FeedProductsHydrator,
@@ -24,7 +25,11 @@ internal class HydrateProductsCoroutine(
 
             repo.hydratedProducts.putAll(hydratedResultsById)
             repo.mutableProductHydrationResults.emit(hydratedResultsById)
+        } catch (exception: CancellationException) {
+            // Cancellation propagates. Any other failure is logged, and the elements stay unmarked.
+            throw exception
         } catch (exception: Exception) {
+            repo.logger.e("FeedRepo -> Product hydration failed: ${exception.message}")
             return
         }
         try {

@@ -23,7 +23,7 @@ internal class RefreshFeedCoroutine(private val repo: FeedRepositoryImpl) {
         }
         repo.moreJob = currentRequestDeferred
 
-        return when (val result = currentRequestDeferred.await()) {
+        return when (val result = currentRequestDeferred.awaitUnlessCancelled() ?: return FeedResult.Success) {
             is FailureResult -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
             is EmptyResult -> {

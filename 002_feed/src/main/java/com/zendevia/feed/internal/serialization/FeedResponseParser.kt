@@ -43,9 +43,9 @@ object FeedResponseParser {
         }
         // Malformed JSON throws JSONException here; this parser does not catch it.
         val root = JSONObject(jsonString)
-        // "data" is checked before "errors", so a response carrying both is treated as data.
+        // A non-null "data" is checked before "errors", so a response carrying both is treated as data.
         return when {
-            root.has("data") -> {
+            !root.isNull("data") -> {
                 val dataObject = root.getJSONObject("data")
 
                 // Keys are tried in this order and the first present wins. Branches that return
@@ -114,8 +114,8 @@ object FeedResponseParser {
             }
 
             root.has("errors") -> {
-                // "errors" is read as an object, and its text is passed on unparsed.
-                val errors = root.getJSONObject("errors").toString()
+                // "errors", an array or an object, is passed on as its text, unparsed.
+                val errors = root.get("errors").toString()
                 WrongQuery(errors)
             }
 
@@ -375,8 +375,8 @@ object FeedResponseParser {
         val response = JsonParser.parseString(jsonString).asJsonObject
 
         // A response with both "data" and "errors" is parsed as data; "errors" only matters when
-        // "data" is absent.
-        return if (!response.has("data")) {
+        // "data" is absent or null.
+        return if (!response.has("data") || response["data"].isJsonNull) {
             if (response.has("errors")) {
                 // TODO: Unparsed
                 ParseError((response["errors"] ?: error("No value for errors")).toString())
