@@ -1,5 +1,7 @@
 package com.zendevia.feed
 
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.zendevia.ads.AdsRepository
 import com.zendevia.authentication.Authenticator
 import com.zendevia.common.NetworkMonitor
@@ -49,8 +51,6 @@ import com.zendevia.feed.internal.remote.singlecontent.SingleContentQuery
 import com.zendevia.feed.internal.remote.sku.SkuRemoteQuery
 import com.zendevia.feed.internal.remote.videoads.VideoAdsFetcher
 import com.zendevia.feed.websocket.FeedWebSocketService
-import com.zendevia.gson.Gson
-import com.zendevia.gson.GsonBuilder
 import com.zendevia.livestream.LivestreamPlayerFactory
 import com.zendevia.network.http.HttpClient
 import com.zendevia.viewoptions.LogoConfig

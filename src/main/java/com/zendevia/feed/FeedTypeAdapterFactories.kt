@@ -1,8 +1,8 @@
 package com.zendevia.feed
 
+import com.google.gson.TypeAdapterFactory
 import com.zendevia.common.SealedTypeAdapterFactory
 import com.zendevia.feed.internal.remote.model.InteractionRemoteModel
-import com.zendevia.gson.TypeAdapterFactory
 
 /**
  * The GraphQL type-name field is read to pick the InteractionRemoteModel subtype.

@@ -1,8 +1,8 @@
 package com.zendevia.feed.internal.serialization
 
-import com.zendevia.gson.JsonArray
-import com.zendevia.gson.JsonElement
-import com.zendevia.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
 internal fun JsonObject.getJsonObject(key: String): JsonObject {
     val value = get(key)

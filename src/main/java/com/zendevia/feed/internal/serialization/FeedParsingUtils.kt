@@ -11,8 +11,8 @@ import com.zendevia.feed.internal.UnknownError
 import com.zendevia.feed.internal.remote.model.LivestreamRemoteModel
 import com.zendevia.feed.internal.remote.model.NodeRemoteModel
 import com.zendevia.feed.internal.remote.model.VideoRemoteModel
-import com.zendevia.gson.Gson
-import com.zendevia.gson.JsonSyntaxException
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -1,4 +1,9 @@
 package com.zendevia.feed.internal.serialization
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
@@ -21,11 +26,6 @@ import com.zendevia.feed.internal.WrongQuery
 import com.zendevia.feed.internal.remote.model.LivestreamRemoteModel
 import com.zendevia.feed.internal.remote.model.NodeRemoteModel
 import com.zendevia.feed.internal.remote.model.VideoRemoteModel
-import com.zendevia.gson.Gson
-import com.zendevia.gson.JsonArray
-import com.zendevia.gson.JsonObject
-import com.zendevia.gson.JsonParseException
-import com.zendevia.gson.JsonParser
 import com.zendevia.utility.json.iterator
 import org.json.JSONObject
 

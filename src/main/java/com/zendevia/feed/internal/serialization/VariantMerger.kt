@@ -1,6 +1,6 @@
 package com.zendevia.feed.internal.serialization
 
-import com.zendevia.gson.JsonObject
+import com.google.gson.JsonObject
 
 internal class VariantMerger {
     var variant: String = ""

@@ -1,7 +1,7 @@
 package com.zendevia.feed.internal.remote.model
 
+import com.google.gson.annotations.SerializedName
 import com.zendevia.gql.gqlFragment
-import com.zendevia.gson.annotations.SerializedName
 
 internal data class LivestreamConfigRemoteModel(
     @SerializedName("chatEnabled")

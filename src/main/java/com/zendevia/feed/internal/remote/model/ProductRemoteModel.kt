@@ -1,8 +1,8 @@
 package com.zendevia.feed.internal.remote.model
 
+import com.google.gson.annotations.SerializedName
 import com.zendevia.gql.GqlField
 import com.zendevia.gql.gqlFragment
-import com.zendevia.gson.annotations.SerializedName
 
 internal data class ProductRemoteModel(
     @SerializedName("currency") val currency: String,

@@ -1,9 +1,9 @@
 package com.zendevia.feed.internal.remote.model
 
+import com.google.gson.annotations.SerializedName
 import com.zendevia.gql.GqlMutation
 import com.zendevia.gql.GqlParameterType
 import com.zendevia.gql.gqlParamOf
-import com.zendevia.gson.annotations.SerializedName
 
 data class ShareRemoteModel(
     @SerializedName("shareLink")

@@ -1,6 +1,6 @@
 package com.zendevia.feed.internal.remote.model
 
-import com.zendevia.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import com.zendevia.viewoptions.LogoConfig
 import com.zendevia.gql.GqlField
 
