@@ -24,26 +24,26 @@ import com.zendevia.feed.internal.remote.channelhashtags.HashtagFeedRequest
 import com.zendevia.feed.internal.remote.channelvideo.ChannelVideoQuery
 import com.zendevia.feed.internal.remote.discovery.DiscoveryQuery
 import com.zendevia.feed.internal.remote.dynamiccontent.DynamicContentFeedRemote
-import com.zendevia.feed.internal.remote.mapper.AdMapper
+import com.zendevia.feed.internal.remote.mapper.CallToActionMapper
 import com.zendevia.feed.internal.remote.mapper.ChannelResponseMapper
-import com.zendevia.feed.internal.remote.mapper.ElementMapper
+import com.zendevia.feed.internal.remote.mapper.FeedElementMapper
 import com.zendevia.feed.internal.remote.mapper.FeedItemMappers
-import com.zendevia.feed.internal.remote.mapper.ImageMapper
 import com.zendevia.feed.internal.remote.mapper.ImageParser
-import com.zendevia.feed.internal.remote.mapper.ItemListMapper
-import com.zendevia.feed.internal.remote.mapper.ItemMapper
 import com.zendevia.feed.internal.remote.mapper.LivestreamProviderMapper
 import com.zendevia.feed.internal.remote.mapper.LivestreamProviderMapperHolder
 import com.zendevia.feed.internal.remote.mapper.LivestreamReplayMapper
 import com.zendevia.feed.internal.remote.mapper.LivestreamStatusMapper
-import com.zendevia.feed.internal.remote.mapper.MetadataMapper
 import com.zendevia.feed.internal.remote.mapper.MoneyMapper
 import com.zendevia.feed.internal.remote.mapper.PollOptionDependencies
 import com.zendevia.feed.internal.remote.mapper.PollOptionMapper
+import com.zendevia.feed.internal.remote.mapper.ProductImageMapper
+import com.zendevia.feed.internal.remote.mapper.ProductMapper
 import com.zendevia.feed.internal.remote.mapper.ProductMapperBundle
-import com.zendevia.feed.internal.remote.mapper.ResponseMapper
+import com.zendevia.feed.internal.remote.mapper.ProductUnitMapper
 import com.zendevia.feed.internal.remote.mapper.SubtitleMapper
 import com.zendevia.feed.internal.remote.mapper.ThumbnailMapper
+import com.zendevia.feed.internal.remote.mapper.VideoMapper
+import com.zendevia.feed.internal.remote.mapper.VideoPosterMapper
 import com.zendevia.feed.internal.remote.playlist.PlaylistRemote
 import com.zendevia.feed.internal.remote.playlistgroup.PlaylistGroupQuery
 import com.zendevia.feed.internal.remote.shareurl.ShareUrlRemoteQuery
@@ -67,15 +67,15 @@ internal val feedServiceModule: DiModule.() -> Unit = {
         // The parsers read remote models with this Gson, so it carries the feed's adapters.
         GsonBuilder().apply { feedTypeAdapterFactories.forEach(::registerTypeAdapterFactory) }.create()
     }
-    singleProvide(MetadataMapper::class.java) {
-        MetadataMapper()
+    singleProvide(VideoPosterMapper::class.java) {
+        VideoPosterMapper()
     }
     singleProvide(ImageParser::class.java) {
         ImageParser()
     }
-    singleProvide(ImageMapper::class.java) {
+    singleProvide(ProductImageMapper::class.java) {
         val imageParser = provide(ImageParser::class.java)
-        ImageMapper(
+        ProductImageMapper(
             imageParser = imageParser
         )
     }
@@ -85,27 +85,27 @@ internal val feedServiceModule: DiModule.() -> Unit = {
     singleProvide(MoneyMapper::class.java) {
         MoneyMapper(provide(ChannelResponseMapper::class.java))
     }
-    singleProvide(ItemListMapper::class.java) {
+    singleProvide(ProductUnitMapper::class.java) {
         // ThumbnailMapper is registered below this binding. That only works as long as provider
         // blocks run after the whole module has been registered, so keep that in mind before
         // reordering or making them eager.
-        ItemListMapper(
+        ProductUnitMapper(
             moneyMapper = provide(MoneyMapper::class.java),
-            imageMapper = provide(ImageMapper::class.java),
+            imageMapper = provide(ProductImageMapper::class.java),
             thumbnailMapper = provide(ThumbnailMapper::class.java)
         )
     }
     singleProvide(ThumbnailMapper::class.java) {
         ThumbnailMapper()
     }
-    singleProvide(ItemMapper::class.java) {
-        ItemMapper(
-            productUnitMapper = provide(ItemListMapper::class.java),
-            productImageMapper = provide(ImageMapper::class.java)
+    singleProvide(ProductMapper::class.java) {
+        ProductMapper(
+            productUnitMapper = provide(ProductUnitMapper::class.java),
+            productImageMapper = provide(ProductImageMapper::class.java)
         )
     }
-    singleProvide(AdMapper::class.java) {
-        AdMapper()
+    singleProvide(CallToActionMapper::class.java) {
+        CallToActionMapper()
     }
     singleProvide(PollOptionMapper::class.java) {
         PollOptionMapper()
@@ -118,13 +118,13 @@ internal val feedServiceModule: DiModule.() -> Unit = {
     singleProvide(SubtitleMapper::class.java) {
         SubtitleMapper()
     }
-    singleProvide(ResponseMapper::class.java) {
-        // ResponseMapper is built from the same ItemMapper and SubtitleMapper singletons that
+    singleProvide(VideoMapper::class.java) {
+        // VideoMapper is built from the same ProductMapper and SubtitleMapper singletons that
         // FeedItemMappers uses below, so both paths map items identically.
-        ResponseMapper(
-            videoPosterMapper = provide(MetadataMapper::class.java),
-            productMapper = provide(ItemMapper::class.java),
-            callToActionMapper = provide(AdMapper::class.java),
+        VideoMapper(
+            videoPosterMapper = provide(VideoPosterMapper::class.java),
+            productMapper = provide(ProductMapper::class.java),
+            callToActionMapper = provide(CallToActionMapper::class.java),
             interactionMapper = provide(PollOptionDependencies::class.java),
             subtitleMapper = provide(SubtitleMapper::class.java)
         )
@@ -143,25 +143,25 @@ internal val feedServiceModule: DiModule.() -> Unit = {
     }
     singleProvide(ProductMapperBundle::class.java) {
         ProductMapperBundle(
-            productMapper = provide(ItemMapper::class.java)
+            productMapper = provide(ProductMapper::class.java)
         )
     }
     singleProvide(FeedItemMappers::class.java) {
         FeedItemMappers(
-            productMapper = provide(ItemMapper::class.java),
+            productMapper = provide(ProductMapper::class.java),
             livestreamProviderInfoMapper = provide(LivestreamProviderMapperHolder::class.java),
             livestreamReplayMapper = provide(LivestreamReplayMapper::class.java),
             livestreamStatusMapper = provide(LivestreamStatusMapper::class.java),
-            videoMapper = provide(ResponseMapper::class.java),
+            videoMapper = provide(VideoMapper::class.java),
             subtitleMapper = provide(SubtitleMapper::class.java),
             keyMomentMapper = provide(ProductMapperBundle::class.java)
         )
     }
-    singleProvide(ElementMapper::class.java) {
-        // ElementMapper is the entry point that FeedRepositoryImpl receives as nodeMapper. It
-        // wraps ResponseMapper together with the per-item mappers.
-        ElementMapper(
-            videoMapper = provide(ResponseMapper::class.java),
+    singleProvide(FeedElementMapper::class.java) {
+        // FeedElementMapper is the entry point that FeedRepositoryImpl receives as nodeMapper. It
+        // wraps VideoMapper together with the per-item mappers.
+        FeedElementMapper(
+            videoMapper = provide(VideoMapper::class.java),
             livestreamMapper = provide(FeedItemMappers::class.java)
         )
     }
@@ -207,7 +207,7 @@ internal val feedServiceScopedModule: DiModule.() -> Unit = {
             adsRepository = provide(AdsRepository::class.java),
             adOption = provide(AdOption::class.java),
             livestreamPlayerFactory = provide(LivestreamPlayerFactory::class.java),
-            nodeMapper = provide(ElementMapper::class.java),
+            nodeMapper = provide(FeedElementMapper::class.java),
             productsHydrator = provideOrNull(FeedProductsHydrator::class.java)
         )
     }

@@ -12,7 +12,7 @@ import com.zendevia.feed.fullscreen.FullscreenStateHolder
 import com.zendevia.feed.internal.FeedRepositoryImpl
 import com.zendevia.feed.internal.FullscreenStateStore
 import com.zendevia.feed.internal.local.LocalFeedCache
-import com.zendevia.feed.internal.remote.FeedRemoteService
+import com.zendevia.feed.internal.remote.FeedApi
 import com.zendevia.feed.internal.remote.mapper.FeedElementMapper
 import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.livestream.LivestreamPlayerFactory
@@ -27,7 +27,7 @@ internal object FeedServiceScopedModule : (DiModule) -> Unit {
         // this web socket logger.
         module.singleProvide(FeedLogger::class.java, "FEED_WEB_SOCKET_LOGGER_QUALIFIER", FeedWebSocketLoggerProvider)
         module.singleProvide(LocalFeedCache::class.java, "", LocalFeedCacheProvider(module))
-        module.singleProvide(FeedRemoteService::class.java, "", FeedRemoteServiceProvider(module))
+        module.singleProvide(FeedApi::class.java, "", FeedRemoteServiceProvider(module))
         module.singleProvide(FeedWebSocketService::class.java, "", FeedWebSocketServiceProvider(module))
         // Dependencies are resolved only when the repository is first requested; only the hydrator
         // is optional, via provideOrNull.
@@ -35,7 +35,7 @@ internal object FeedServiceScopedModule : (DiModule) -> Unit {
             FeedRepositoryImpl(
                 localCache = module.provide(createKey("", LocalFeedCache::class.java), ParametersHolder()),
                 feedResource = module.provide(createKey("", FeedResource::class.java), ParametersHolder()),
-                feedRemoteService = module.provide(createKey("", FeedRemoteService::class.java), ParametersHolder()),
+                feedRemoteService = module.provide(createKey("", FeedApi::class.java), ParametersHolder()),
                 feedWebSocketService = module.provide(createKey("", FeedWebSocketService::class.java), ParametersHolder()),
                 logger = module.provide(createKey("", FeedLogger::class.java), ParametersHolder()),
                 adsRepository = module.provide(createKey("", AdsRepository::class.java), ParametersHolder()),

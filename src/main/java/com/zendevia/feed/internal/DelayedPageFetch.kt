@@ -1,8 +1,8 @@
 package com.zendevia.feed.internal
 
-import com.zendevia.feed.internal.remote.FeedRemoteResult
+import com.zendevia.feed.internal.remote.RemoteFeedResponse
 
-internal suspend fun FeedRepositoryImpl.requestDelayedFeedPage(): FeedRemoteResult {
+internal suspend fun FeedRepositoryImpl.requestDelayedFeedPage(): RemoteFeedResponse {
     // Fixed page size of 20, independent of pageSize.
     return feedRemoteService.fetchPage(20)
 }

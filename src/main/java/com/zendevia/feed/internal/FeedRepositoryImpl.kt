@@ -16,17 +16,14 @@ import com.zendevia.feed.FeedLogger
 import com.zendevia.feed.FeedRepository
 import com.zendevia.feed.FeedResult
 import com.zendevia.feed.internal.local.LocalFeedCache
-import com.zendevia.feed.internal.remote.EmptyResult
+import com.zendevia.feed.internal.remote.RemoteFeedNotFound
 import com.zendevia.feed.internal.remote.EndOfFeedResult
-import com.zendevia.feed.internal.remote.ErrorResult
 import com.zendevia.feed.internal.remote.FailureResult
 import com.zendevia.feed.internal.remote.FeedApi
 import com.zendevia.feed.internal.remote.NetworkUnavailable
-import com.zendevia.feed.internal.remote.NoNetworkResult
 import com.zendevia.feed.internal.remote.PageResult
-import com.zendevia.feed.internal.remote.RemoteFeedNotFound
 import com.zendevia.feed.internal.remote.RemoteFeedPage
-import com.zendevia.feed.internal.remote.mapper.ElementMapper
+import com.zendevia.feed.internal.remote.mapper.FeedElementMapper
 import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.livestream.LivestreamPlayerFactory
 import com.zendevia.logger.LogTarget
@@ -57,7 +54,7 @@ internal class FeedRepositoryImpl(
     internal val adsRepository: AdsRepository,
     internal val adOption: AdOption,
     private val livestreamPlayerFactory: LivestreamPlayerFactory,
-    internal val nodeMapper: ElementMapper,
+    internal val nodeMapper: FeedElementMapper,
     private val productsHydrator: FeedProductsHydrator?,
 ) : FeedRepository {
     /**
@@ -532,7 +529,7 @@ internal class FeedRepositoryImpl(
         return when (val result = deferredResponse.awaitUnlessCancelled() ?: return FeedResult.Success) {
             is FailureResult -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
-            is EmptyResult -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
+            is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
             NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
             is PageResult -> {
                 // Only the most recent request may write to the cache. A call whose job was
@@ -591,7 +588,7 @@ internal class FeedRepositoryImpl(
         }
         val (result, hasPendingElements) = Pair(feedDeferred.await(), pendingDeferred.await())
         return when (result) {
-            is ErrorResult -> FeedResult.Error.GeneralError(result.error)
+            is FailureResult -> FeedResult.Error.GeneralError(result.error)
 
             is EndOfFeedResult -> FeedResult.EndOfFeed
 
@@ -634,7 +631,7 @@ internal class FeedRepositoryImpl(
                 if (elements.isNotEmpty()) FeedResult.Success else FeedResult.EndOfFeed
             }
 
-            is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+            is NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
         }
     }
 
@@ -650,13 +647,13 @@ internal class FeedRepositoryImpl(
             return FeedResult.Success
         }
         return when (val result = deferred.await()) {
-            is ErrorResult -> FeedResult.Error.GeneralError(result.error)
+            is FailureResult -> FeedResult.Error.GeneralError(result.error)
 
             is EndOfFeedResult -> FeedResult.EndOfFeed
 
             is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
 
-            is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+            is NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
 
             is RemoteFeedPage -> {
                 // A newer request replaced this one while it was running.
@@ -696,13 +693,13 @@ internal class FeedRepositoryImpl(
             return FeedResult.Success
         }
         return when (val result = deferred.await()) {
-            is ErrorResult -> FeedResult.Error.GeneralError(result.error)
+            is FailureResult -> FeedResult.Error.GeneralError(result.error)
 
             is EndOfFeedResult -> FeedResult.EndOfFeed
 
             is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
 
-            is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+            is NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
 
             is RemoteFeedPage -> {
                 // A stale result is discarded but still reported as Success. Its elements are used
@@ -736,7 +733,7 @@ internal class FeedRepositoryImpl(
         return when (val result = deferred.awaitUnlessCancelled() ?: return FeedResult.Success) {
             is FailureResult  -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
-            is EmptyResult    -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
+            is RemoteFeedNotFound    -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
             NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
             is PageResult -> {
                 if (loadJob === deferred) {
@@ -771,7 +768,7 @@ internal class FeedRepositoryImpl(
         return when (val result = response) {
             is FailureResult -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
-            is EmptyResult -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
+            is RemoteFeedNotFound -> FeedResult.Error.GeneralError(IllegalStateException("Feed not found!"))
             is NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
             is PageResult -> {
                 // Both the feed request and the ads prefetch must still be the current jobs.

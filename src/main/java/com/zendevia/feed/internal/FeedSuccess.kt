@@ -11,7 +11,7 @@ data class FeedSuccess(
     val variant: String,
     val sourcePlaylistIds: List<String> = emptyList(),
     val sourcePlaylistNames: List<String> = emptyList()
-) : FeedQuery {
+) : FeedMarker {
     /**
      * Prints as "Success(...)", not "FeedSuccess(...)". Nodes are listed in full, so the output
      * grows with page size.

@@ -3,8 +3,8 @@ package com.zendevia.feed.internal
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.feed.FeedResult
 import com.zendevia.feed.internal.remote.EndOfFeedResult
-import com.zendevia.feed.internal.remote.ErrorResult
-import com.zendevia.feed.internal.remote.NoNetworkResult
+import com.zendevia.feed.internal.remote.FailureResult
+import com.zendevia.feed.internal.remote.NetworkUnavailable
 import com.zendevia.feed.internal.remote.RemoteFeedNotFound
 import com.zendevia.feed.internal.remote.RemoteFeedPage
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +24,7 @@ internal suspend fun FeedRepositoryImpl.refreshFeedAction(
     loadMoreJob = newLoadMoreJob
 
     return when (val response = newLoadMoreJob.await()) {
-        is ErrorResult -> FeedResult.Error.GeneralError(response.error)
+        is FailureResult -> FeedResult.Error.GeneralError(response.error)
         is EndOfFeedResult -> FeedResult.EndOfFeed
         is RemoteFeedNotFound -> {
             // Another refresh replaced loadMoreJob while this one was waiting, so this result is
@@ -35,7 +35,7 @@ internal suspend fun FeedRepositoryImpl.refreshFeedAction(
             getFeedElements() // Clean the feed and load it again
         }
 
-        is NoNetworkResult -> FeedResult.Error.NoInternetConnectionError
+        is NetworkUnavailable -> FeedResult.Error.NoInternetConnectionError
         is RemoteFeedPage -> {
             if(newLoadMoreJob != loadMoreJob) return FeedResult.Success
             val feedElements = response.nodes.flatMapIndexed { index, node ->

@@ -1,7 +1,7 @@
 package com.zendevia.feed.internal
 
 import com.zendevia.feed.FeedResult
-import com.zendevia.feed.internal.remote.EmptyResult
+import com.zendevia.feed.internal.remote.RemoteFeedNotFound
 import com.zendevia.feed.internal.remote.EndOfFeedResult
 import com.zendevia.feed.internal.remote.FailureResult
 import com.zendevia.feed.internal.remote.NetworkUnavailable
@@ -26,7 +26,7 @@ internal class RefreshFeedCoroutine(private val repo: FeedRepositoryImpl) {
         return when (val result = currentRequestDeferred.awaitUnlessCancelled() ?: return FeedResult.Success) {
             is FailureResult -> FeedResult.Error.GeneralError(result.error)
             is EndOfFeedResult -> FeedResult.EndOfFeed
-            is EmptyResult -> {
+            is RemoteFeedNotFound -> {
                 // A newer request has replaced this one, so its result is dropped
                 if (currentRequestDeferred != repo.moreJob) return FeedResult.Success
                 // An empty result clears the cached items and sets the selected index to -1 before

@@ -3,4 +3,4 @@ package com.zendevia.feed.internal
 /**
  * Being a data class, two instances with the same message compare equal.
  */
-internal data class Unknown(val message: String) : FeedQuery
+internal data class Unknown(val message: String) : FeedMarker

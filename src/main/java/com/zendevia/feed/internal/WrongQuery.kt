@@ -1,6 +1,6 @@
 package com.zendevia.feed.internal
 
 /**
- * A FeedQuery outcome that carries only a message and no feed data.
+ * A FeedMarker outcome that carries only a message and no feed data.
  */
-internal data class WrongQuery(val message: String) : FeedQuery
+internal data class WrongQuery(val message: String) : FeedMarker

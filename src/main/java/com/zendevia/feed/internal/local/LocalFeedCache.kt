@@ -14,6 +14,3 @@ internal interface LocalFeedCache {
     /** Empties the list and sets the index back to -1. */
     fun clear()
 }
-
-/** 002's name for the elements the store holds. */
-internal typealias PostModel = FeedElement

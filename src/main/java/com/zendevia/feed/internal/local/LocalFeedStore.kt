@@ -1,5 +1,6 @@
 package com.zendevia.feed.internal.local
 
+import com.zendevia.common.feed.FeedElement
 import com.zendevia.feed.FeedLogger
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -7,7 +8,7 @@ internal class LocalFeedStore(
     private val logger: FeedLogger,
 ) : LocalFeedCache {
 
-    private val items = MutableStateFlow(listOf<PostModel>())
+    private val items = MutableStateFlow(listOf<FeedElement>())
     /**
      * Starts at -1, an index that is outside any list held in items.
      */

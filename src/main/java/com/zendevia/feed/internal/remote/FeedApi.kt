@@ -8,6 +8,3 @@ interface FeedApi {
     suspend fun fetchPage(page: Int): RemoteFeedResponse
     suspend fun fetchNext(page: Int): RemoteFeedResponse
 }
-
-/** 001's name for [FeedApi]. */
-internal typealias FeedRemoteService = FeedApi

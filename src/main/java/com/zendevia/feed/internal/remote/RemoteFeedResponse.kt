@@ -4,13 +4,8 @@ import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.feed.internal.remote.model.NodeRemoteModel
 
-/**
- * What a [FeedApi] call gives back; 001 calls it FeedRemoteResult and RemoteResult.
- */
+/** What a [FeedApi] call gives back. */
 sealed interface RemoteFeedResponse
-
-internal typealias FeedRemoteResult = RemoteFeedResponse
-internal typealias RemoteResult = RemoteFeedResponse
 
 /**
  * One page. The nodes still need mapping, while [feedElements] holds elements that are already
@@ -33,13 +28,8 @@ internal typealias RemoteFeedPage = PageResult
 /** No further page. */
 internal object EndOfFeedResult : RemoteFeedResponse
 
-/** The feed was not found (001's RemoteFeedNotFound). */
-internal object EmptyResult : RemoteFeedResponse
-
-internal typealias RemoteFeedNotFound = EmptyResult
+/** The feed was not found. */
+internal object RemoteFeedNotFound : RemoteFeedResponse
 
 internal object NetworkUnavailable : RemoteFeedResponse
 
-internal typealias NoNetworkResult = NetworkUnavailable
-
-internal typealias ErrorResult = FailureResult

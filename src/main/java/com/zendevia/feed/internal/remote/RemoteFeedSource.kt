@@ -5,13 +5,10 @@ import com.zendevia.authentication.TokenOutcome
 import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.feed.FeedLogger
-import com.zendevia.feed.internal.AlternateFeedMarker
-import com.zendevia.feed.internal.DefaultFeedMarker
-import com.zendevia.feed.internal.ParseError
-import com.zendevia.feed.internal.EmptyFeed
 import com.zendevia.feed.internal.FeedNotFound
+import com.zendevia.feed.internal.EmptyFeed
+import com.zendevia.feed.internal.ParseError
 import com.zendevia.feed.internal.FeedSuccess
-import com.zendevia.feed.internal.UnknownError
 import com.zendevia.feed.internal.serialization.FeedResponseParser
 import com.zendevia.feed.internal.remote.model.LivestreamRemoteModel
 import com.zendevia.feed.internal.remote.model.VideoRemoteModel
@@ -91,17 +88,17 @@ internal abstract class RemoteFeedSource(
         return requestFeed(query)
     }
 
-    suspend fun fetchFirstPage(itemCount: Int): FeedRemoteResult {
+    suspend fun fetchFirstPage(itemCount: Int): RemoteFeedResponse {
         val query = buildQuery(itemCount)
         // Only the first page checks connectivity. Next pages go straight to the request.
-        return if (networkMonitor.isNetworkAvailable()) executeQuery(query) else NoNetworkResult
+        return if (networkMonitor.isNetworkAvailable()) executeQuery(query) else NetworkUnavailable
     }
 
-    suspend fun executeQuery(query: String): FeedRemoteResult {
-        // A token failure ends here as ErrorResult, and no HTTP request is sent.
+    suspend fun executeQuery(query: String): RemoteFeedResponse {
+        // A token failure ends here as FailureResult, and no HTTP request is sent.
         val token = when (val outcome = authenticator.getRefreshedTokenWithDetails()) {
             is TokenOutcome.Success -> outcome.token
-            is TokenOutcome.Failure -> return ErrorResult(IllegalStateException(outcome.message))
+            is TokenOutcome.Failure -> return FailureResult(IllegalStateException(outcome.message))
         }
         val headers = token.buildHeaders(mapOf("Content-Type" to "application/graphql"))
         val postFeedRequest = HttpRequest.Builder("/fireworql")
@@ -112,7 +109,7 @@ internal abstract class RemoteFeedSource(
             .build()
 
         return when (val requestState = httpClient.execute(request = postFeedRequest)) {
-            is RequestState.Error -> ErrorResult(requestState.e)
+            is RequestState.Error -> FailureResult(requestState.e)
             is RequestState.Success -> {
                 try {
                     when (val parsed = FeedResponseParser.parse(requestState.value, feedResource)) {
@@ -132,27 +129,27 @@ internal abstract class RemoteFeedSource(
                         }
 
                         // Feed not found is reported as RemoteFeedNotFound, kept apart from the
-                        // end-of-feed EmptyResult.
-                        AlternateFeedMarker.INSTANCE -> {
+                        // end-of-feed EndOfFeedResult.
+                        FeedNotFound.INSTANCE -> {
                             logger.i("Error fetching result: Feed not found")
                             RemoteFeedNotFound
                         }
 
-                        DefaultFeedMarker.INSTANCE -> {
+                        EmptyFeed.INSTANCE -> {
                             logger.i("End Of Feed Results")
                             EndOfFeedResult
                         }
 
                         is ParseError -> {
                             logger.e("Error fetching result: ${parsed.message}")
-                            ErrorResult(IllegalStateException(parsed.message))
+                            FailureResult(IllegalStateException(parsed.message))
                         }
 
-                        else -> ErrorResult(IllegalStateException("Feed result was not success"))
+                        else -> FailureResult(IllegalStateException("Feed result was not success"))
                     }
                 } catch (e: Exception) {
                     logger.e("Error fetching remote service ,message = ${e.message} - stacktrace = ${e.stackTraceToString()}")
-                    ErrorResult(e)
+                    FailureResult(e)
                 }
             }
         }
@@ -215,9 +212,9 @@ internal abstract class RemoteFeedSource(
 
                                 is FeedNotFound -> {
                                     logger.i("Error fetching result: Feed not found")
-                                    // A missing feed maps to EmptyResult, which callers can tell
+                                    // A missing feed maps to RemoteFeedNotFound, which callers can tell
                                     // apart from EndOfFeedResult for an empty feed.
-                                    EmptyResult
+                                    RemoteFeedNotFound
                                 }
 
                                 is EmptyFeed -> {
@@ -225,7 +222,7 @@ internal abstract class RemoteFeedSource(
                                     EndOfFeedResult
                                 }
 
-                                is UnknownError -> {
+                                is ParseError -> {
                                     logger.e("Error fetching result: ${gqlResult.message}")
                                     logger.e(
                                         "Feed result was error",
@@ -235,7 +232,7 @@ internal abstract class RemoteFeedSource(
                                 }
 
                                 else -> {
-                                    // Any other parser outcome is handled like UnknownError, but
+                                    // Any other parser outcome is handled like ParseError, but
                                     // no message is logged.
                                     logger.e("Error fetching result")
                                     logger.e(

@@ -6,8 +6,8 @@ import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.lazy.SynchronizedLazyImpl
 import com.zendevia.feed.FeedLogger
 import com.zendevia.feed.internal.FeedNotFound
-import com.zendevia.feed.internal.FeedQuery
-import com.zendevia.feed.internal.UnknownError
+import com.zendevia.feed.internal.FeedMarker
+import com.zendevia.feed.internal.ParseError
 import com.zendevia.feed.internal.remote.model.LivestreamRemoteModel
 import com.zendevia.feed.internal.remote.model.NodeRemoteModel
 import com.zendevia.feed.internal.remote.model.VideoRemoteModel
@@ -36,13 +36,13 @@ internal object FeedParsingUtils {
     /**
      * Parses feed errors, returning either a feed-not-found result or an error message.
      */
-    fun parseFeedError(feedErrorObject: JSONObject): FeedQuery {
+    fun parseFeedError(feedErrorObject: JSONObject): FeedMarker {
         // optString returns an empty string for a missing "__typename", so that case takes the
         // message branch.
         return when (feedErrorObject.optString("__typename")) {
             "FeedNotFoundError" -> FeedNotFound.INSTANCE
-            null -> UnknownError("Unknown")
-            else -> UnknownError(
+            null -> ParseError("Unknown")
+            else -> ParseError(
                 feedErrorObject.optString("message")
                     .let { msg -> msg.ifBlank { "Unknown" } })
         }

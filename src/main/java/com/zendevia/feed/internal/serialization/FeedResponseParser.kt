@@ -10,13 +10,10 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.lazy.SynchronizedLazyImpl
 import com.zendevia.feed.FeedLogger
-import com.zendevia.feed.internal.AlternateFeedMarker
-import com.zendevia.feed.internal.DefaultFeedMarker
 import com.zendevia.feed.internal.EmptyFeed
 import com.zendevia.feed.internal.EmptyResponse
 import com.zendevia.feed.internal.FeedMarker
 import com.zendevia.feed.internal.FeedNotFound
-import com.zendevia.feed.internal.FeedQuery
 import com.zendevia.feed.internal.FeedSuccess
 import com.zendevia.feed.internal.InvalidFeedType
 import com.zendevia.feed.internal.ParseError
@@ -37,7 +34,7 @@ object FeedResponseParser {
     fun parseFeedResponse(
         jsonString: String,
         feedResource: FeedResource
-    ): FeedQuery {
+    ): FeedMarker {
         if (jsonString.isEmpty()) {
             return EmptyResponse
         }
@@ -125,7 +122,7 @@ object FeedResponseParser {
         }
     }
 
-    private fun JSONObject.parseFeedItemsConnection(feedResource: FeedResource): FeedQuery {
+    private fun JSONObject.parseFeedItemsConnection(feedResource: FeedResource): FeedMarker {
         // Checked first, so a not-found object is reported before the required "id" and
         // "itemsConnection" reads below can throw.
         if (has("__typename") && getString("__typename") == "FeedNotFoundError") {
@@ -167,7 +164,7 @@ object FeedResponseParser {
         )
     }
 
-    private fun JSONObject.parseFeedItemConnection(feedResource: FeedResource): FeedQuery {
+    private fun JSONObject.parseFeedItemConnection(feedResource: FeedResource): FeedMarker {
         if (getString("__typename") != "DynamicContentFeedItemConnection") {
             return InvalidFeedType
         }
@@ -198,7 +195,7 @@ object FeedResponseParser {
         )
     }
 
-    private fun JSONObject.parsePlaylistGroup(feedResource: FeedResource): FeedQuery {
+    private fun JSONObject.parsePlaylistGroup(feedResource: FeedResource): FeedMarker {
         // No playlistsConnection means the group is unsupported, not empty.
         val playlistsConnection = optJSONObject("playlistsConnection") ?: return UnsupportedFeed
         val pageInfo = playlistsConnection.getJSONObject("pageInfo")
@@ -260,8 +257,8 @@ object FeedResponseParser {
     }
 
     /**
-     * Parses a feed response, returning an [AlternateFeedMarker] if the feed or playlist was not found,
-     * a [DefaultFeedMarker] if there are no items and no next page, or a [Success] object otherwise.
+     * Parses a feed response, returning a [FeedNotFound] if the feed or playlist was not found,
+     * an [EmptyFeed] if there are no items and no next page, or a [Success] object otherwise.
      */
     fun parseFeed(
         feedObject: JsonObject,
@@ -273,7 +270,7 @@ object FeedResponseParser {
             (feedObject.getString("__typename") == "FeedNotFoundError" ||
                 feedObject.getString("__typename") == "PlaylistNotFoundError")
         )
-            return AlternateFeedMarker.INSTANCE
+            return FeedNotFound.INSTANCE
 
         val feedId = feedObject.getString("id")
         val pageInfo = parsePageInfo(feedObject.getJsonObject("itemsConnection"))
@@ -281,7 +278,7 @@ object FeedResponseParser {
         val edges = feedObject.getJsonObject("itemsConnection").getEdges()
         // Empty edges with a next page still give Success with no nodes, so paging can continue.
         if (!pageInfo.first && edges.size() <= 0)
-            return DefaultFeedMarker.INSTANCE
+            return EmptyFeed.INSTANCE
 
         val result = parseEdges(edges)
         return FeedSuccess(
@@ -331,10 +328,10 @@ object FeedResponseParser {
     }
 
     internal fun parseError(feedErrorObject: JsonObject): FeedMarker {
-        // Only FeedNotFoundError maps to AlternateFeedMarker here. Any other typename, including
+        // Only FeedNotFoundError maps to FeedNotFound here. Any other typename, including
         // PlaylistNotFoundError, gives ParseError, with "Unknown" for a missing or blank message.
         return when (feedErrorObject.getStringOrDefault("__typename", "")) {
-            "FeedNotFoundError" -> AlternateFeedMarker.INSTANCE
+            "FeedNotFoundError" -> FeedNotFound.INSTANCE
             else -> ParseError(feedErrorObject.getStringOrDefault("message", "").ifBlank { "Unknown" })
         }
     }
@@ -438,10 +435,10 @@ object FeedResponseParser {
                         val (hasNextPage, cursor) = parsePageInfo(dynamicContentFeed)
                         val edges = dynamicContentFeed.getEdges()
 
-                        // A finished connection with no edges returns DefaultFeedMarker rather
+                        // A finished connection with no edges returns EmptyFeed rather
                         // than an empty Success.
                         if (!hasNextPage && edges.size() <= 0) {
-                            return DefaultFeedMarker.INSTANCE
+                            return EmptyFeed.INSTANCE
                         }
 
                         val (nodes, feedVariant) = parseEdges(edges)
@@ -472,7 +469,7 @@ object FeedResponseParser {
                 val edges = connectionObject.getEdges()
 
                 if (!hasNextPage && edges.size() <= 0) {
-                    return DefaultFeedMarker.INSTANCE
+                    return EmptyFeed.INSTANCE
                 }
 
                 val remoteNodes = mutableListOf<NodeRemoteModel>()
@@ -521,9 +518,9 @@ object FeedResponseParser {
                 }
 
                 // Skipped playlists can leave no nodes. Without a next page that yields
-                // DefaultFeedMarker; with one, an empty Success keeps the cursor for paging.
+                // EmptyFeed; with one, an empty Success keeps the cursor for paging.
                 if (remoteNodes.isEmpty() && !hasNextPage) {
-                    return DefaultFeedMarker.INSTANCE
+                    return EmptyFeed.INSTANCE
                 }
 
                 FeedSuccess(

@@ -4,7 +4,7 @@ import com.zendevia.common.video.CallToAction
 import com.zendevia.feed.internal.remote.model.CallToActionRemoteModel
 
 /**
- * Maps a video's call to action (AdMapper in Di.kt).
+ * Maps a video's call to action.
  */
 internal class CallToActionMapper {
     fun toDomain(callToAction: CallToActionRemoteModel): CallToAction = CallToAction(

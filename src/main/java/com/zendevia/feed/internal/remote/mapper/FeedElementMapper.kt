@@ -23,7 +23,7 @@ import com.zendevia.feed.internal.remote.model.VideoRemoteModel
  */
 internal class FeedElementMapper(
     private val videoMapper: VideoMapper,
-    private val livestreamMapper: LivestreamMapper,
+    private val livestreamMapper: FeedItemMappers,
 ) {
 
     /**

@@ -1,14 +1,14 @@
 package com.zendevia.feed.internal.remote.mapper
 
 /**
- * Mappers for feed items; keyMomentMapper is a ProductMapperBundle wrapping an ItemMapper.
+ * Mappers for feed items; keyMomentMapper is a ProductMapperBundle wrapping a ProductMapper.
  */
 internal class FeedItemMappers(
-    val productMapper: ItemMapper,
+    val productMapper: ProductMapper,
     val livestreamProviderInfoMapper: LivestreamProviderMapperHolder,
     val livestreamReplayMapper: LivestreamReplayMapper,
     val livestreamStatusMapper: LivestreamStatusMapper,
-    val videoMapper: ResponseMapper,
+    val videoMapper: VideoMapper,
     val subtitleMapper: SubtitleMapper,
     val keyMomentMapper: ProductMapperBundle
 )

@@ -6,13 +6,13 @@ import com.zendevia.feed.internal.remote.model.InteractionRemoteModel
 
 /**
  * Bundles the logger with the PollOptionMapper so both travel together.
- * VideoMapper knows it as InteractionMapper: it maps a video's polls and questions.
+ * VideoMapper uses it to map a video's polls and questions.
  */
 internal class PollOptionDependencies(
     val logger: FeedLogger,
     val pollOptionMapper: PollOptionMapper
 ) {
-    /** The logger, under the name VideoMapper uses (InteractionMapper.logWriter). */
+    /** The logger, under the name VideoMapper uses. */
     val logWriter: FeedLogger
         get() = logger
 

@@ -1,8 +1,7 @@
 package com.zendevia.feed.internal.remote.mapper
 
 /**
- * The product image mapper (ImageMapper in Di.kt). ProductMapper builds the images itself, so
- * nothing is called on it.
+ * The product image mapper. ProductMapper builds the images itself, so nothing is called on it.
  */
 internal class ProductImageMapper(
     private val imageParser: ImageParser,

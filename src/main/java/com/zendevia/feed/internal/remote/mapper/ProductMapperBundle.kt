@@ -1,6 +1,6 @@
 package com.zendevia.feed.internal.remote.mapper
 
 /**
- * Wraps one ItemMapper; FeedItemMappers holds it as keyMomentMapper.
+ * Wraps one ProductMapper; FeedItemMappers holds it as keyMomentMapper.
  */
-internal class ProductMapperBundle(val productMapper: ItemMapper)
+internal class ProductMapperBundle(val productMapper: ProductMapper)

@@ -16,7 +16,7 @@ internal class VideoMapper(
     private val videoPosterMapper: VideoPosterMapper,
     private val productMapper: ProductMapper,
     private val callToActionMapper: CallToActionMapper,
-    private val interactionMapper: InteractionMapper,
+    private val interactionMapper: PollOptionDependencies,
     private val subtitleMapper: SubtitleMapper,
 ) {
 

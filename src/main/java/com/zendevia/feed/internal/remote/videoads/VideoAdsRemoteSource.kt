@@ -5,11 +5,11 @@ import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.common.remote.toAdsVideo
 import com.zendevia.feed.internal.remote.EndOfFeedResult
-import com.zendevia.feed.internal.remote.ErrorResult
-import com.zendevia.feed.internal.remote.FeedRemoteService
-import com.zendevia.feed.internal.remote.NoNetworkResult
+import com.zendevia.feed.internal.remote.FailureResult
+import com.zendevia.feed.internal.remote.FeedApi
+import com.zendevia.feed.internal.remote.NetworkUnavailable
 import com.zendevia.feed.internal.remote.RemoteFeedPage
-import com.zendevia.feed.internal.remote.RemoteResult
+import com.zendevia.feed.internal.remote.RemoteFeedResponse
 
 internal class VideoAdsRemoteSource(
     private val channelId: String,
@@ -18,12 +18,12 @@ internal class VideoAdsRemoteSource(
     private val networkMonitor: NetworkMonitor,
     private val adsRepository: AdsRepository,
     private val sourceName: String?
-) : FeedRemoteService {
+) : FeedApi {
 
-    override suspend fun fetchPage(page: Int): RemoteResult {
+    override suspend fun fetchPage(page: Int): RemoteFeedResponse {
         // The network check runs first, so the repository is never called while offline.
         if (!networkMonitor.isNetworkAvailable()) {
-            return NoNetworkResult
+            return NetworkUnavailable
         }
         return try {
             val videos = adsRepository.downloadVideoAds(channelId, xml)
@@ -40,13 +40,13 @@ internal class VideoAdsRemoteSource(
                 )
             }
         } catch (e: Exception) {
-            // Any Exception from downloading or converting becomes ErrorResult instead of
+            // Any Exception from downloading or converting becomes FailureResult instead of
             // propagating.
-            ErrorResult(e)
+            FailureResult(e)
         }
     }
 
-    override suspend fun fetchNext(page: Int): RemoteResult {
+    override suspend fun fetchNext(page: Int): RemoteFeedResponse {
         return EndOfFeedResult
     }
 }
