@@ -39,7 +39,7 @@ internal suspend fun FeedRepositoryImpl.refreshFeedAction(
         is RemoteFeedPage -> {
             if(newLoadMoreJob != loadMoreJob) return FeedResult.Success
             val feedElements = response.nodes.flatMapIndexed { index, node ->
-                val element = nodeMapper.mapElement(
+                val element = nodeMapper.map(
                     node = node,
                     feedResource = response.feedSource,
                     variant = response.feedKey,

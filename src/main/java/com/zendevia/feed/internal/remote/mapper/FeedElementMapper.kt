@@ -30,7 +30,7 @@ internal class FeedElementMapper(
      * Returns null when a livestream's status has no local match. This when is used as a value, so
      * a new NodeRemoteModel subtype needs its own branch here.
      */
-    fun mapElement(
+    fun map(
         node: NodeRemoteModel,
         feedResource: FeedResource,
         variant: String,
@@ -144,13 +144,4 @@ internal class FeedElementMapper(
             )
         }
     }
-
-    /** The same mapping, under the name the repository calls. */
-    fun map(
-        node: NodeRemoteModel,
-        feedResource: FeedResource,
-        variant: String,
-        sourceId: String?,
-        videoCaption: String?
-    ): FeedElement? = mapElement(node, feedResource, variant, sourceId, videoCaption)
 }

@@ -19,7 +19,7 @@ internal class MoneyMapper(
      * only.
      */
     @Suppress("CyclomaticComplexMethod")
-    fun toMoney(money: MoneyRemoteModel): Money {
+    fun map(money: MoneyRemoteModel): Money {
 
         // The amount is passed straight through. Whatever precision and unit the remote model
         // carries is what Money receives. A zero or negative amount is not rejected here.
@@ -336,7 +336,4 @@ internal class MoneyMapper(
                 CurrencyCodeRemoteModel.ZWR -> CurrencyCode.ZWR
             })
     }
-
-    /** The same mapping, under the name ProductMapper calls. */
-    fun map(money: MoneyRemoteModel): Money = toMoney(money)
 }

@@ -12,10 +12,6 @@ internal class PollOptionDependencies(
     val logger: FeedLogger,
     val pollOptionMapper: PollOptionMapper
 ) {
-    /** The logger, under the name VideoMapper uses. */
-    val logWriter: FeedLogger
-        get() = logger
-
     fun toDomain(poll: InteractionRemoteModel.Poll): Interaction = Interaction.Poll(
         id = poll.id,
         prompt = poll.prompt,

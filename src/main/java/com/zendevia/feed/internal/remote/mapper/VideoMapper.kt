@@ -104,7 +104,7 @@ internal class VideoMapper(
                     // Unknown interaction types are logged and dropped, so only polls and
                     // questions reach the domain model.
                     InteractionRemoteModel.Unknown -> {
-                        interactionMapper.logWriter.e("Unknown interaction type")
+                        interactionMapper.logger.e("Unknown interaction type")
                         null
                     }
                 }
